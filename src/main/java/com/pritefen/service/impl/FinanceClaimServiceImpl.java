@@ -1,0 +1,105 @@
+package com.pritefen.service.impl;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.pritefen.entity.FinanceClaim;
+import com.pritefen.exception.ErrorCode;
+import com.pritefen.mapper.FinanceClaimMapper;
+import com.pritefen.service.IFinanceClaimService;
+import com.pritefen.service.IFinanceRealFundService;
+import com.pritefen.service.IProductionFundService;
+import com.pritefen.utils.LoginContext;
+import com.pritefen.vo.FinanceClaimVO;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, FinanceClaim> implements IFinanceClaimService {
+
+    @Autowired
+    private FinanceClaimMapper financeClaimMapper;
+
+    @Autowired
+    private IFinanceRealFundService financeRealFundService;
+
+    @Autowired
+    private IProductionFundService productionFundService;
+
+    @Override
+    public Page<FinanceClaim> selectPage(final Page page, final FinanceClaim financeClaim) {
+        Page ret = page(page, new QueryWrapper<>(financeClaim));
+        return ret;
+    }
+
+    @Override
+    public FinanceClaim detail(final Long id) {
+        return getById(id);
+    }
+
+    @Override
+    @Transactional
+    synchronized public Boolean add(final FinanceClaim financeClaim) {
+        BigDecimal notClaimAmount = financeRealFundService.getNotClaimAmount(financeClaim.getRealFundId());
+        if (financeClaim.getClaimAmount().compareTo(notClaimAmount) <= 0) {
+            financeClaim.setClaimId(LoginContext.getCurrentUserId());
+            save(financeClaim);
+            //更新一下生产的实收款
+            productionFundService.updateRealFundForProduction(financeClaim.getOrderFundId());
+
+            return Boolean.TRUE;
+        }
+        ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "认领金额已超过实收款剩余金额，请检查！");
+        return Boolean.FALSE;
+    }
+
+    @Override
+    @Transactional
+    public Boolean update(final FinanceClaim financeClaim) {
+        // The stored record is read first because its old amount and order fund are needed below.
+        FinanceClaim xFinanceClaim = getById(financeClaim.getId());
+        BigDecimal claimAmount = xFinanceClaim.getClaimAmount();
+
+        BigDecimal notClaimAmount = financeRealFundService.getNotClaimAmount(financeClaim.getRealFundId());
+        // The remaining amount still counts this claim's old value, so it is added back. Example:
+        // 300 remaining plus an old claim of 200 lets the new amount go up to 500.
+        notClaimAmount = claimAmount.add(notClaimAmount);
+        if (financeClaim.getClaimAmount().compareTo(notClaimAmount) <= 0) {
+            financeClaim.setClaimId(LoginContext.getCurrentUserId());
+            updateById(financeClaim);
+            //更新一下生产的实收款
+            productionFundService.updateRealFundForProduction(xFinanceClaim.getOrderFundId());
+            return Boolean.TRUE;
+        }
+        ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "认领金额已超过实收款剩余金额，请检查！");
+        return Boolean.FALSE;
+    }
+
+    @Override
+    @Transactional
+    public Boolean delete(final Long id) {
+        // Read before removal so its orderFundId is still available for the recalculation.
+        FinanceClaim xFinanceClaim = getById(id);
+        removeById(id);
+        //更新一下生产的实收款
+        productionFundService.updateRealFundForProduction(xFinanceClaim.getOrderFundId());
+        return Boolean.TRUE;
+    }
+
+    @Override
+    public List<FinanceClaimVO> getList(final Long realFundId) {
+        List<FinanceClaimVO> list = financeClaimMapper.getList(realFundId);
+        return list;
+    }
+
+    @Override
+    public BigDecimal getTotalClaimAmountByProductionFundId(final Long id) {
+        BigDecimal totalClaimAmount = financeClaimMapper.getTotalClaimAmountByProductionFundId(id);
+        return totalClaimAmount;
+    }
+}

@@ -215,19 +215,19 @@ public class CityPriceCalculateProcess {
             // level.
             effectDistance.setEffectDistance(x.getLevel() + "D=" + x.getServiceRadius() + "m");
             effectDistance.setRelativelyDistance("作用分(e)" + x.getScore());
-            // Distance0..9 raise the score to the powers 1.0, 0.1…0.9, rounded to 2 places; score
-            // 40 gives 40.00, 1.45 … 6.32 (0.5). A negative score makes pow return NaN, and
+            // DistanceN raises the score to the power 1 - N/10 (1.0, 0.9…0.1), rounded to 2 places;
+            // score 40 gives 40.00, 27.66 … 1.45. A negative score makes pow return NaN, and
             // BigDecimal.valueOf then throws NumberFormatException.
             effectDistance.setDistance0(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 1.0)).setScale(2, RoundingMode.HALF_UP));
-            effectDistance.setDistance1(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.1)).setScale(2, RoundingMode.HALF_UP));
-            effectDistance.setDistance2(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.2)).setScale(2, RoundingMode.HALF_UP));
-            effectDistance.setDistance3(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.3)).setScale(2, RoundingMode.HALF_UP));
-            effectDistance.setDistance4(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.4)).setScale(2, RoundingMode.HALF_UP));
+            effectDistance.setDistance1(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.9)).setScale(2, RoundingMode.HALF_UP));
+            effectDistance.setDistance2(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.8)).setScale(2, RoundingMode.HALF_UP));
+            effectDistance.setDistance3(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.7)).setScale(2, RoundingMode.HALF_UP));
+            effectDistance.setDistance4(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.6)).setScale(2, RoundingMode.HALF_UP));
             effectDistance.setDistance5(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.5)).setScale(2, RoundingMode.HALF_UP));
-            effectDistance.setDistance6(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.6)).setScale(2, RoundingMode.HALF_UP));
-            effectDistance.setDistance7(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.7)).setScale(2, RoundingMode.HALF_UP));
-            effectDistance.setDistance8(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.8)).setScale(2, RoundingMode.HALF_UP));
-            effectDistance.setDistance9(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.9)).setScale(2, RoundingMode.HALF_UP));
+            effectDistance.setDistance6(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.4)).setScale(2, RoundingMode.HALF_UP));
+            effectDistance.setDistance7(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.3)).setScale(2, RoundingMode.HALF_UP));
+            effectDistance.setDistance8(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.2)).setScale(2, RoundingMode.HALF_UP));
+            effectDistance.setDistance9(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.1)).setScale(2, RoundingMode.HALF_UP));
             // Any number raised to the power 0 is 1, so this column is always 1.00.
             effectDistance.setDistance10(BigDecimal.valueOf(Math.pow(x.getScore().doubleValue(), 0.0)).setScale(2, RoundingMode.HALF_UP));
 

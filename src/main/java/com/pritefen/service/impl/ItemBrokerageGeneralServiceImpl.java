@@ -437,9 +437,10 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 			NonMarketerMarketerBrokerageCalculator calculator = (NonMarketerMarketerBrokerageCalculator) brokerageCalculateSupport.getCalculator(BrokerageRule.LAND_OTHER_RULE);
 
-			// The general row is assumed to exist here; addParticipatorBrokerage does not create
-			// it.
+			// addParticipatorBrokerage does not create the general row; without one (owner outside
+			// 市场部) nothing is recorded.
 			ItemBrokerageGeneral general = brokerageGeneralMapper.getByItemId(itemStageVO.getItemId());
+			if(general == null) {return;}
 
 			Set<ItemStageVO.ParticipatorWeight> participators = itemStageVO.getParticipators();
 
@@ -514,6 +515,7 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 		//删除该参与人之前的提成记录,更新总表预提与实提
 		ItemBrokerageGeneral general = brokerageGeneralMapper.getByItemId(itemStageVO.getItemId());
+		if(general == null) {return;}
 		general.setParticipantPredictBrokerageAmount(general.getParticipantPredictBrokerageAmount().subtract(predictAmounts));
 		general.setParticipantActualBrokerageAmount(general.getParticipantActualBrokerageAmount().subtract(actualAmounts));
 		general.setBrokeragePredictAmount(general.getBrokeragePredictAmount().subtract(predictAmounts));

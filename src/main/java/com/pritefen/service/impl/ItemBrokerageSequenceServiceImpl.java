@@ -335,8 +335,8 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
     /**
      * Builds sequence details for every non-deleted detail of the settleable generals. It groups
      * them into one sequence per user for this month, then writes back the details and moves each
-     * general's status forward. Returns the ids of users that received details. Returns null when
-     * there are no settleable generals or none of them has details.
+     * general's status forward. Returns the ids of users that received details. Returns an empty
+     * set when there are no settleable generals or none of them has details.
      */
     @Override
     @Transactional
@@ -501,8 +501,8 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
             }
         }
         logger.info("当前暂无可结算的项目");
-        // Callers must handle null as well as a set.
-        return null;
+        // An empty set, never null: the schedule adds it to the users to message.
+        return Sets.newHashSet();
     }
 
     /**

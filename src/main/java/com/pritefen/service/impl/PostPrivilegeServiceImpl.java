@@ -183,7 +183,7 @@ public class PostPrivilegeServiceImpl extends ServiceImpl<PostPrivilegeMapper, P
             // The stored tree is flattened so it can be synced with the current menus node by
             // node, then the nesting is rebuilt from parentId.
             results = TreeUtil.treeTile(results);
-            results = menuService.syncMenu(results);
+            results = new ArrayList<>(menuService.syncMenu(results));
             results = TreeUtil.buildTree(results);
         }
 

@@ -134,7 +134,7 @@ public class PostServiceImpl  extends ServiceImpl<PostMapper, Post> implements I
 
     @Override
     public XSSFWorkbook exportExcel(Post post) {
-        return null;
+        return ExcelUtil.export(Post.class, (page, postReq) -> page(page, new LambdaQueryWrapper<>(postReq)), post);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.pritefen.enums;
+
+/**
+ * Kind of a batch (Excel) import.
+ */
+public enum BatchTaskTypeEnum {
+    DEFAULT
+}

@@ -1,0 +1,17 @@
+package com.pritefen.enums;
+
+/**
+ * Kinds of operation, for operation logs and brokerage triggers.
+ */
+public enum OperationTypeEnum {
+    ADD,
+    EDIT,
+    DELETE,
+    CHANGE,
+    SETTLE,
+    DEFAULT_OP;
+
+    public String getCode() {
+        return name();
+    }
+}

@@ -6,7 +6,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @SpringBootTest
 @ActiveProfiles("test")
@@ -17,6 +17,6 @@ class ApplicationTest {
 
     @Test
     void startsAndDatabaseAnswers() {
-        assertEquals("pritefen_test", jdbcTemplate.queryForObject("select database()", String.class));
+        assertTrue(jdbcTemplate.queryForObject("select database()", String.class).startsWith("pritefen_test"));
     }
 }

@@ -65,7 +65,14 @@ public class TestFixtures {
      * A new staff member with the given posts (xSave: password 12345678).
      */
     public User staff(String name, Long... postIds) {
-        int n = SEQ.incrementAndGet();
+        // xSave checks the posts against 市场部 and its post 市场部经理, which must exist
+        post("市场部经理", department("市场部").getId());
+        // xSave makes the staff number "DY" + hire year + last three digits of the id number; skip
+        // numbers earlier runs left in the database, so that login finds this member
+        int n;
+        do {
+            n = SEQ.incrementAndGet();
+        } while (userService.count(new LambdaQueryWrapper<User>().eq(User::getStaffNo, String.format("DY%d%03d", 1000 + n / 1000, n % 1000))) > 0);
         UserVO user = new UserVO();
         user.setName(name);
         user.setHireDate(LocalDate.of(1000 + n / 1000, 1, 1));

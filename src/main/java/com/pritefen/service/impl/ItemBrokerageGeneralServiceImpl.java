@@ -415,9 +415,10 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 	@Transactional
 	@Override
 	public void removeMarketerBrokerage(Long itemId) {
-		// Assumes a general row exists for the item. The general row is removed first, then all of
-		// its details, in one transaction.
+		// Without a general row (owner outside 市场部) there is nothing to remove. The general row
+		// is removed first, then all of its details, in one transaction.
 		ItemBrokerageGeneral general = brokerageGeneralMapper.getByItemId(itemId);
+		if(general == null) {return;}
 
 		this.removeById(general.getId());
 		//删除该总表关联的所有明细
@@ -763,9 +764,9 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				iItemBrokerageDetailService.saveOrUpdateBatch(itemBrokerageDetails);
 			}
 
-			// The sum covers only the rows gathered in this pass, either the recalculated personal
-			// detail or the team share rows.
+			// Only the team share rows are summed: the personal amount is added once, from the BO.
 			BigDecimal leaderPredictTotalAmount = itemBrokerageDetails.stream()
+					.filter(x -> BrokerageMode.TEAM_SHARE.getCode().equals(x.getBrokerageMode()))
 					.map(ItemBrokerageDetail::getPredictAmount)
 					.reduce(BigDecimal.ZERO, BigDecimal::add);
 

@@ -272,9 +272,10 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
                     .eq(ItemStage::getId, header.getId()));
         }
 
-        if (footer != null) {
+        // When the stage moves, the stage that followed it now follows its old predecessor.
+        if (footer != null && !StrUtil.equals(itemStageVO.getHeaderId(), old.getHeaderId())) {
             update(new LambdaUpdateWrapper<ItemStage>()
-                    .set(ItemStage::getHeaderId, old.getFooterId())
+                    .set(ItemStage::getHeaderId, old.getHeaderId())
                     .eq(ItemStage::getId, footer.getId()));
         }
         // After the stage row is written, its participant rows are deleted and rebuilt from the

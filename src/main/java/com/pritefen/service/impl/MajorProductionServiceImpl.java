@@ -595,11 +595,11 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
     @Override
     public Boolean repertoryIn(TaskRecordDTO<Long> taskRecordDTO) {
         Long productionId = taskRecordDTO.getTaskData();
-        // Only repertoryState is read. null means never stored in, which is the only state that
-        // may move to false (in).
+        // The id is read along with repertoryState, so a never-stored row (null state) is still
+        // found. null means never stored in, which is the only state that may move to false (in).
         MajorProduction production =
                 this.getOne(new LambdaQueryWrapper<MajorProduction>().select(
-                                        MajorProduction::getRepertoryState
+                                        MajorProduction::getId, MajorProduction::getRepertoryState
                                 ).eq(BaseEntity::getId, productionId)
                                 .eq(BaseEntity::getDeleted, false));
         if (production == null) {

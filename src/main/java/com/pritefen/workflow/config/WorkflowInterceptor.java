@@ -39,7 +39,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
-import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
 
 /**
  * @description:   工作流拦截器
@@ -64,12 +66,28 @@ public class WorkflowInterceptor implements MethodInterceptor {
     @Autowired
     private IWorkTaskRecordService workTaskRecordService;
 
+    @Autowired
+    private PlatformTransactionManager transactionManager;
+
     /**
      * @description:  操作成功后流转到下一个节点：检查当前节点任务、记录审批日志、创建下一个节点实例
      */
-    @Transactional
     @Override
     public Object invoke(MethodInvocation methodInvocation) throws Throwable {
+        // An advice bean is not proxied, so the transaction is opened here: the wrapped method and
+        // the advance commit together, and a refusal rolls both back.
+        TransactionStatus transaction = transactionManager.getTransaction(new DefaultTransactionDefinition());
+        try {
+            Object result = advance(methodInvocation);
+            transactionManager.commit(transaction);
+            return result;
+        } catch (Throwable e) {
+            transactionManager.rollback(transaction);
+            throw e;
+        }
+    }
+
+    private Object advance(MethodInvocation methodInvocation) throws Throwable {
         Method method = methodInvocation.getMethod();
         WorkflowControl workflowControl = method.getAnnotation(WorkflowControl.class);
         // The wrapped method runs first. The flow advances only if it returns Boolean true and the

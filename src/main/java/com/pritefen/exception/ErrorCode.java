@@ -26,9 +26,9 @@ public enum ErrorCode {
     STAGE_NODE_ERROR2(30003, "阶段权重之和不能超过100"),
     STAGE_NODE_ERROR3(30004, "参与人员权重之和不能超过100"),
     ITEM_EVALUATE_ERROR(30005, "项目未完成，不能评价"),
-    BROKERAGE_ITEM_STATE_ERROR(40001, "项目提成状态不允许此操作"),
-    BROKERAGE_ITEM_STATE_ERROR1(40002, "项目提成状态错误"),
-    BROKERAGE_ITEM_STATE_ERROR2(40003, "项目负责人不属于市场部，不计算提成"),
+    BROKERAGE_ITEM_STATE_ERROR(40001, "提成状态不是待结算，不能结算"),
+    BROKERAGE_ITEM_STATE_ERROR1(40002, "提成已关闭"),
+    BROKERAGE_ITEM_STATE_ERROR2(40003, "回款未达到目标，暂不预提"),
     BROKERAGE_SETTLE_FAILED(40004, "提成结算失败"),
     WORKFLOW_NOT_EXISTS(50001, "%s业务流程不存在"),
     OPENING_NODE_NOT_EXISTS(50002, "%s业务流程的开始节点不存在"),
@@ -36,7 +36,7 @@ public enum ErrorCode {
     NODE_STATE_EXCEPTION(50004, "节点状态异常"),
     TASK_NOT_FINISHED(50005, "节点任务尚未完成"),
     SORTED_DEPARTMENT_NOT_EXISTS(50006, "%s业务未设置轮单部门"),
-    P_AMOUNT_BIGGER_O_AMOUNT(50007, "分配金额大于订单[%s]剩余金额");
+    P_AMOUNT_BIGGER_O_AMOUNT(50007, "订单[%s]的报告实收款之和大于订单实收款");
 
     private final Integer errorCode;
 

@@ -63,6 +63,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -173,7 +174,7 @@ class BrokeragePredictionTest {
         ItemDTO dto = new ItemDTO();
         dto.setName("b1项目" + n);
         dto.setBelongTo("OTHER");
-        dto.setAmount(new BigDecimal(amount));
+        dto.setAmount(amount == null ? null : new BigDecimal(amount));
         dto.setCate(cate);
         dto.setBusinessSource(source);
         return itemService.add(dto);
@@ -393,8 +394,18 @@ class BrokeragePredictionTest {
         User marketer = fixtures.staff("b1客户经理" + n, marketerPost.getId());
         team(supervisor, marketer);
         marketerRatio(n, n + 1, "2");
+        // the manager's and the supervisor's own items; one of the marketer's had its ahead paid
+        Long managerItem = item(manager, "50000", n, n + 1);
+        Long supervisorItem = item(supervisor, "100000", n, n + 1);
+        ItemBrokerageGeneral done = general(item(marketer, "100000", n, n + 1));
+        done.setMarketerAdvanceBrokerageDone(true);
+        generalService.update(done);
         Long itemId = item(marketer, "100000", n, n + 1);
         pay(itemId, 10000, new Date());
+        // the monthly settlement paid 1500 of it
+        ItemBrokerageDetail paid = detail(details(general(itemId).getId()), BrokerageRule.LAND_MARKETER_RULE.getCode(), marketer.getId());
+        paid.setAdvanceAmount(new BigDecimal(1500));
+        detailService.updateById(paid);
 
         UserTarget target = new UserTarget();
         target.setPaymentTarget(1200D);
@@ -413,9 +424,15 @@ class BrokeragePredictionTest {
         assertTrue(general.getMarketerAdvanceBrokerageAble());
         List<ItemBrokerageDetail> details = details(general.getId());
         same("600", detail(details, BrokerageRule.LAND_MARKETER_RULE.getCode(), marketer.getId()).getAheadAmount());
-        // recalculated: personal plus team shares, each once
-        same(details.stream().map(ItemBrokerageDetail::getPredictAmount).reduce(BigDecimal.ZERO, BigDecimal::add),
-                general.getMarketerBrokerageAmount());
+        same("1500", detailService.getById(paid.getId()).getAdvanceAmount());
+        assertEquals(BrokerageState.NOT_PAYMENT.getCode(), generalService.getById(done.getId()).getMarketerStatus());
+        // recalculated: the sum of each team item's rows (the manager's one row is a team share)
+        assertEquals(BrokerageMode.TEAM_SHARE.getCode(), details(general(managerItem).getId()).get(0).getBrokerageMode());
+        for (Long teamItem : List.of(itemId, managerItem, supervisorItem)) {
+            ItemBrokerageGeneral g = general(teamItem);
+            same(details(g.getId()).stream().map(ItemBrokerageDetail::getPredictAmount).reduce(BigDecimal.ZERO, BigDecimal::add),
+                    g.getMarketerBrokerageAmount());
+        }
 
         UserTarget missed = new UserTarget();
         missed.setPaymentTarget(1000000D);
@@ -432,6 +449,34 @@ class BrokeragePredictionTest {
             targetService.add(zero);
         });
         assertEquals(ErrorCode.CUSTOM_ERROR.getErrorCode(), e.getCode());
+    }
+
+    @Test
+    void stageOnItemWithoutGeneralRowAndItemWithoutMarketerRatio() {
+        market();
+        User marketer = fixtures.staff("b1客户经理" + n, marketerPost.getId());
+        User tech = outsider("b1技术乙");
+        marketerRatio(n, n + 1, "2");
+        // no ratio for this cate and source: the item is added without brokerage
+        Long noRatio = item(marketer, "4000", -n, -n);
+        assertNotNull(itemService.getById(noRatio));
+        assertNull(general(noRatio));
+
+        // saved without amount, amount set later: the first stage creates the general row
+        Long itemId = item(marketer, null, n, n + 1);
+        ItemDTO amount = new ItemDTO();
+        amount.setId(itemId);
+        amount.setAmount(new BigDecimal(80000));
+        itemService.update(amount);
+        LocalDate today = LocalDate.now();
+        Long stageId = stageService.add(stage(itemId, null, 50, today, today.plusDays(3), tech, 50));
+        List<ItemBrokerageDetail> participants = details(general(itemId).getId()).stream()
+                .filter(d -> d.getBrokerageRule().equals(BrokerageRule.LAND_OTHER_RULE.getCode())).collect(Collectors.toList());
+        assertEquals(1, participants.size());
+        assertEquals(stageId, participants.get(0).getBrokerageStageId());
+        same("2000", general(itemId).getParticipantPredictBrokerageAmount());
+        assertTrue(stageService.delete(stageId));
+        same("0", general(itemId).getParticipantPredictBrokerageAmount());
     }
 
     @Test

@@ -24,8 +24,10 @@ import com.pritefen.service.ITeamMemberService;
 import com.pritefen.service.ITeamService;
 import com.pritefen.service.IUserService;
 import com.pritefen.service.IUserTargetService;
+import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.google.common.collect.Sets;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -77,9 +79,9 @@ public class LandMarketerBrokerageHandler extends BrokerageCalculateSupport
     public BrokerageDetailBO predictPersonalAmount(BrokerageDetailBO bo) {
         try {
             // A rate already on bo takes precedence, so the cache is read only when bo carries
-            // none. A null rate from either source skips the calculation and returns bo with just
-            // the null rate set.
-            BigDecimal ratio = bo.getRate() != null ? bo.getRate() : marketerRatioCache.get(bo.mergeKey());
+            // none. A null rate (no ratio set) skips the calculation and returns bo with just the
+            // null rate set.
+            BigDecimal ratio = marketerRatio(bo);
             bo.setRate(ratio);
             if (ratio != null) {
                 // 判断项目是否已计算
@@ -101,11 +103,23 @@ public class LandMarketerBrokerageHandler extends BrokerageCalculateSupport
         } catch (BusinessException e) {
             log.info("项目id:[{}],客户经理id：[{}],[{}]", bo.getId(), bo.getUserId(), e.getMessage());
         } catch (ExecutionException e) {
-            // Cache load failures escape as unchecked exceptions here, whereas the team-share
-            // methods log them and carry on.
+            // Other cache load failures escape as unchecked exceptions here, whereas the
+            // team-share methods log them and carry on.
             throw new RuntimeException(e);
         }
         return bo;
+    }
+
+    /**
+     * The rate on bo, else the cached marketer ratio of its item cate and source; null when none is
+     * set for them (the cache loads no ratio).
+     */
+    private BigDecimal marketerRatio(BrokerageDetailBO bo) throws ExecutionException {
+        try {
+            return bo.getRate() != null ? bo.getRate() : marketerRatioCache.get(bo.mergeKey());
+        } catch (UncheckedExecutionException | CacheLoader.InvalidCacheLoadException e) {
+            return null;
+        }
     }
 
     @Override
@@ -128,7 +142,7 @@ public class LandMarketerBrokerageHandler extends BrokerageCalculateSupport
         try {
             // A cache load failure is logged and an empty set is returned. A BusinessException
             // from the status check is not caught and reaches the caller.
-            BigDecimal ratio = bo.getRate() != null ? bo.getRate() : marketerRatioCache.get(bo.mergeKey());
+            BigDecimal ratio = marketerRatio(bo);
             if (ratio != null) {
                 // 判断项目是否已计算
                 checkItemBrokerageStatus(bo);
@@ -203,8 +217,7 @@ public class LandMarketerBrokerageHandler extends BrokerageCalculateSupport
     @Override
     public BrokerageDetailBO supervisorPersonalAmount(BrokerageDetailBO bo) {
         try {
-            String mergeKey = bo.mergeKey();
-            BigDecimal ratio = marketerRatioCache.get(mergeKey);
+            BigDecimal ratio = marketerRatio(bo);
             bo.setRate(ratio);
             if (ratio != null) {
                 // 判断项目是否已计算

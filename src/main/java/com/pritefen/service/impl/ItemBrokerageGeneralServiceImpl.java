@@ -202,6 +202,11 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 			bo = calculator.managerPersonalAmount(bo);
 		}
 
+		// No marketer ratio is set for the item (the calculator logged it): no brokerage is recorded.
+		if(bo.getRate() == null) {
+			return;
+		}
+
 
 		// Marketer amount and overall predict amount both start as personal plus team share.
 		// Participant amounts start at zero, so brokeragePredictAmount = marketerBrokerageAmount +
@@ -748,10 +753,10 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				//需要仅重新计算个人
 				ItemBrokerageDetail one = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
 						.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
-						.eq(ItemBrokerageDetail::getBrokerageMode, BrokerageMode.PERSONAL.getCode()));
+						.eq(ItemBrokerageDetail::getBrokerageMode, BrokerageMode.TEAM_SHARE.getCode()));
 
-				// For a manager only the personal detail is recalculated and written; team share
-				// rows are left alone.
+				// A manager's own item holds one row, the manager rule's, stored as team share
+				// (managerPersonalAmount): only it is recalculated and written.
 				brokerageDetailBO = calculator.managerPersonalAmount(brokerageDetailBO);
 				brokerageDetailBO.setId(one.getId());
 				iItemBrokerageDetailService.updateById(brokerageDetailBO);
@@ -764,16 +769,18 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				iItemBrokerageDetailService.saveOrUpdateBatch(itemBrokerageDetails);
 			}
 
-			// Only the team share rows are summed: the personal amount is added once, from the BO.
-			BigDecimal leaderPredictTotalAmount = itemBrokerageDetails.stream()
-					.filter(x -> BrokerageMode.TEAM_SHARE.getCode().equals(x.getBrokerageMode()))
+			// The marketer amount is the sum of the item's stored marketer rows (personal and team
+			// share, recalculated or not); participant rows are of the other rule.
+			BigDecimal marketerAmount = iItemBrokerageDetailService.list(new LambdaQueryWrapper<ItemBrokerageDetail>()
+					.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
+					.ne(ItemBrokerageDetail::getBrokerageRule, BrokerageRule.LAND_OTHER_RULE.getCode())).stream()
 					.map(ItemBrokerageDetail::getPredictAmount)
 					.reduce(BigDecimal.ZERO, BigDecimal::add);
 
-			oGeneral.setMarketerBrokerageAmount(brokerageDetailBO.getPredictAmount().add(leaderPredictTotalAmount));
+			oGeneral.setMarketerBrokerageAmount(marketerAmount);
 			oGeneral.setMarketerAdvanceBrokerageAble(brokerageDetailBO.getMarketerAdvanceBrokerageAble());
 			oGeneral.setBrokerageRate(brokerageDetailBO.getRate());
-			oGeneral.setBrokeragePredictAmount(brokerageDetailBO.getPredictAmount().add(oGeneral.getParticipantPredictBrokerageAmount()).add(leaderPredictTotalAmount));
+			oGeneral.setBrokeragePredictAmount(marketerAmount.add(oGeneral.getParticipantPredictBrokerageAmount()));
 
 
 			ItemBrokerageGeneral original = ItemBrokerageGeneral.builder().build();
@@ -835,7 +842,7 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				//需要仅重新计算个人
 				ItemBrokerageDetail one = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
 						.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
-						.eq(ItemBrokerageDetail::getBrokerageMode, BrokerageMode.PERSONAL.getCode()));
+						.eq(ItemBrokerageDetail::getBrokerageMode, BrokerageMode.TEAM_SHARE.getCode()));
 
 				brokerageDetailBO = calculator.managerPersonalAmount(brokerageDetailBO);
 				brokerageDetailBO.setId(one.getId());
@@ -891,7 +898,8 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 	}
 
 	/**
-	 * Builds a marketer-rule BO from the stored amount and rate. Both must be non-null.
+	 * Builds a marketer-rule BO from the stored amount and rate. Both must be non-null. The advance
+	 * is left unset, so writing the BO back keeps the advance already paid on the row.
 	 */
 	private BrokerageDetailBO buildBrokerageDetailBO(ItemBrokerageGeneralDTO  oGeneral) {
 		BrokerageDetailBO bo = BrokerageDetailBO.builder()
@@ -907,7 +915,6 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 		bo.setMarketerStatus(BrokerageState.NOT_PAYMENT.getCode());
 		bo.setRate(oGeneral.getBrokerageRate());
 
-		bo.setAdvanceAmount(BigDecimal.ZERO);
 		bo.setPredictAmount(BigDecimal.ZERO);
 		//实际提成金额
 		bo.setActualAmount(BigDecimal.ZERO);
@@ -999,10 +1006,9 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 		ItemBrokerageGeneral general = brokerageGeneralMapper.getByItemId(itemStageVO.getItemId());
 
 		if(general == null) {
-			// When no general row exists, this both creates it and records the participants of the
-			// stage.
+			// When no general row exists, this creates it; the participants of the stage are
+			// recorded once, with its id, by addParticipatorBrokerage after the stage is saved.
 			this.addMarketerBrokerage(itemStageVO.getItemId());
-			this.addParticipatorBrokerage(itemStageVO,itemStageVO.getId());
 			log.info("更新项目信息时创建了相关的提成记录");
 			return;
 		}
@@ -1084,7 +1090,8 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 		// Exactly one of these two branches runs when the list is not empty: advance-able on
 		// target met, NOT_PAYMENT otherwise.
 		if(brokerageCalculateSupport.checkMarketerPredictBrokerage(currentYearPaymentAmount,userTarget) && CollectionUtils.isNotEmpty(lastMonthItemsBrokerages)) {
-			lastMonthItemsBrokerages.stream().forEach(i -> {
+			// An item whose ahead is already paid (done) is not put up for its ahead again.
+			lastMonthItemsBrokerages.stream().filter(i -> !i.getMarketerAdvanceBrokerageDone()).forEach(i -> {
 				i.setMarketerAdvanceBrokerageAble(Boolean.TRUE);
 				i.setMarketerStatus(BrokerageState.TO_PREDICTING.getCode());
 			});

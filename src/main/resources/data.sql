@@ -14,7 +14,7 @@ INSERT IGNORE INTO work_node (id, flow_id, p_node_id, code, name, verify) VALUES
 (8, 1, 7, 'CHECK_LETTER', '审核估价函', 'CHECK_PRODUCTION_TYPE'),
 (9, 1, 8, 'WRITE_REPORT', '撰写估价报告', NULL),
 (10, 1, 9, 'CHECK_REPORT', '一审估价报告', 'CHECK_PRODUCTION_CHECK'),
-(11, 1, 10, 'SECOND_CHECK_REPORT', '二审估价报告', NULL),
+(11, 1, 10, 'SECOND_CHECK_REPORT', '二审估价报告', 'CHECK_PRODUCTION_CHECK'),
 (12, 1, 11, 'THIRD_CHECK_REPORT', '三审估价报告', NULL),
 (13, 1, 12, 'PRODUCTION_WAREHOUSE', '产品入库', 'CHECK_PRODUCTION_FUND'),
 (14, 1, 13, 'OUT_WAREHOUSE_APPLY', '出库申请', NULL),
@@ -22,6 +22,7 @@ INSERT IGNORE INTO work_node (id, flow_id, p_node_id, code, name, verify) VALUES
 (16, 1, 15, 'SAVE_FILE_CHECK', '归档审核', NULL),
 (17, 1, 16, 'SAVE_FILE_SECOND_CHECK', '归档复审', NULL),
 (18, 1, 17, 'BUSINESS_ARCHIVING', '业务归档', NULL);
+UPDATE work_node SET verify = 'CHECK_PRODUCTION_CHECK' WHERE id = 11; -- databases made before row 11 had it
 
 INSERT IGNORE INTO work_node_task (id, node_id, task_type, description, business_handle, permission) VALUES
 (1, 1, 'CREATE_ORDER', '新建订单', 1, 'INITIATOR'),

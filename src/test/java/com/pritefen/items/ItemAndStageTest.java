@@ -244,6 +244,17 @@ class ItemAndStageTest {
     }
 
     @Test
+    void updateWeighsTheNewStageWeightWithTheOthers() {
+        Long it = item("权重i", "OTHER");
+        Long w1 = stageService.add(stage(null, it, "W1", null, 0, 9, 60));
+        Long w2 = stageService.add(stage(null, it, "W2", footer(w1), 10, 19, 40));
+        assertEquals(STAGE_NODE_ERROR2.getErrorCode(), code(() -> stageService.update(stage(w2, it, "W2", footer(w1), 10, 19, 70))));
+        assertEquals(40, stageService.getById(w2).getWeight().intValue());
+        assertTrue(stageService.update(stage(w1, it, "W1", null, 0, 9, 10)));
+        assertEquals(10, stageService.getById(w1).getWeight().intValue());
+    }
+
+    @Test
     void stageListAndUsers() {
         String name = "列表i" + System.nanoTime();
         Long it = item(name, "OTHER", u1.getId(), u2.getId());

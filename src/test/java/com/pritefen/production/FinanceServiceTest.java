@@ -296,4 +296,32 @@ class FinanceServiceTest {
         assertEquals(fundA.getId(), fundOf(statementFund.getProductionFundId()).getOrderFundId());
         same("800", statementFund.getRealAmount());
     }
+
+    @Test
+    void aClaimRefreshesOnlyTheProductionFundsOfItsOrderFund() {
+        Major a = order();
+        Major b = order();
+        String reportNo = "C" + System.nanoTime();
+        MajorProduction ofA = product(a.getId(), reportNo, "REPORT", null);
+        MajorProduction ofB = product(b.getId(), reportNo + "B", "LETTER", null);
+        OrderFund fundA = orderFund(a.getId(), "10000");
+        OrderFund fundB = orderFund(b.getId(), "30000");
+        FinanceRealFund realFund = realFund("30000");
+        List<OrderReportDTO> orders = productionService.getOrderReport(Arrays.asList(
+                claimOrder(fundA.getId(), realFund.getId(), "5000"), claimOrder(fundB.getId(), realFund.getId(), "12000")));
+        report(orders.get(0), ofA.getId()).setRealAmount(d("5000"));
+        report(orders.get(1), ofB.getId()).setRealAmount(d("12000"));
+        assertTrue(productionService.allotRealAmount(orders));
+        Long pfA = report(productionService.getProductionByOrderFundId(fundA.getId()), ofA.getId()).getProductionFundId();
+        Long pfB = report(productionService.getProductionByOrderFundId(fundB.getId()), ofB.getId()).getProductionFundId();
+
+        FinanceClaim claim = claim(realFund.getId(), fundB.getId(), "3000");
+        same("15000", fundOf(pfB).getRealAmount());
+        claim.setClaimAmount(d("8000"));
+        assertTrue(claimService.update(claim));
+        same("20000", fundOf(pfB).getRealAmount());
+        assertTrue(claimService.delete(claim.getId()));
+        same("12000", fundOf(pfB).getRealAmount());
+        same("5000", fundOf(pfA).getRealAmount());
+    }
 }

@@ -150,4 +150,9 @@ class ExcelTest {
         assertEquals(List.of("甲", "u字典" + n, "001", "描述甲"), dicts.get(1));
         assertEquals(List.of("乙", "u字典" + n, "002"), dicts.get(2).subList(0, 3));
     }
+
+    @Test
+    void userPostTemplateNamesTheColumnsTheImportReads() {
+        assertEquals(List.of("用户id", "岗位id"), cells(userPostService.generateImportTemplate()).get(0));
+    }
 }

@@ -192,6 +192,43 @@ class MajorOrderFlowTest {
 
     @Test
     void writeNodeFansOutByReportAndTheChecksFollowTheAskedLevels() {
+        Major major = fannedOutAndFirstChecked();
+        assertEquals("w1-A", support.instance(major.getId(), SECOND_CHECK_REPORT).getBusinessSubId());
+        assertEquals("w1-B", support.instance(major.getId(), PRODUCTION_WAREHOUSE).getBusinessSubId());
+        assertNull(support.instance(major.getId(), THIRD_CHECK_REPORT));
+    }
+
+    @Test
+    void aSecondCheckWithoutAThirdGoesToTheWarehouse() {
+        Major major = fannedOutAndFirstChecked();
+        WorkFlowNodeInstance second = support.instance(major.getId(), SECOND_CHECK_REPORT);
+        taskCaller.confirm(task(support.record(second.getId(), NodeTaskEnum.SECOND_CHECK).getId(), true));
+        WorkNodeCommit commit = support.commit(second.getId(), PASS);
+        commit.setBusinessSubId("w1-A");
+        commit.setDoThirdCheck("不审");
+        handler.forward(commit);
+        assertNull(support.instance(major.getId(), THIRD_CHECK_REPORT));
+        assertEquals("w1-A", support.instance(major.getId(), PRODUCTION_WAREHOUSE).getBusinessSubId());
+    }
+
+    @Test
+    void goingBackFromOneReportReopensOnlyItsOwnCheck() {
+        Major major = fannedOutAndFirstChecked();
+        List<WorkFlowNodeInstance> checks = support.instances(major.getId(), CHECK_REPORT);
+        WorkFlowNodeInstance warehouse = support.instance(major.getId(), PRODUCTION_WAREHOUSE);
+        assertTrue(handler.goBack(support.commit(warehouse.getId(), REVERSE)));
+        assertNull(instanceService.getById(warehouse.getId()));
+        assertEquals(REVERSE.name(), log(warehouse.getId()).getState());
+        assertEquals(PENDING, instanceService.getById(checks.get(1).getId()).getState());
+        assertFalse(support.record(checks.get(1).getId(), NodeTaskEnum.FIRST_CHECK).getFinished());
+        assertEquals(NodeStateEnum.FINISHED.name(), instanceService.getById(checks.get(0).getId()).getState());
+        // from a report's check back to the write node before the fan-out
+        assertTrue(handler.goBack(support.commit(checks.get(1).getId(), REVERSE)));
+        assertEquals(PENDING, support.instance(major.getId(), WRITE_REPORT).getState());
+    }
+
+    /** an order whose WRITE_REPORT fanned out to w1-A (second check asked for) and w1-B (no check, to the warehouse) */
+    private Major fannedOutAndFirstChecked() {
         Major major = support.allocating();
         skip(major, ALLOCATION, null, false);
         skip(major, SURVEY, null, false);
@@ -215,9 +252,7 @@ class MajorOrderFlowTest {
             commit.setDoThirdCheck(levels[i][1]);
             handler.forward(commit);
         }
-        assertEquals("w1-A", support.instance(major.getId(), SECOND_CHECK_REPORT).getBusinessSubId());
-        assertEquals("w1-B", support.instance(major.getId(), PRODUCTION_WAREHOUSE).getBusinessSubId());
-        assertNull(support.instance(major.getId(), THIRD_CHECK_REPORT));
+        return major;
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.pritefen.entity.FinanceClaim;
+import com.pritefen.entity.ProductionFund;
 import com.pritefen.exception.ErrorCode;
 import com.pritefen.mapper.FinanceClaimMapper;
 import com.pritefen.service.IFinanceClaimService;
@@ -50,7 +51,8 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
             financeClaim.setClaimId(LoginContext.getCurrentUserId());
             save(financeClaim);
             //更新一下生产的实收款
-            productionFundService.updateRealFundForProduction(financeClaim.getOrderFundId());
+            productionFundService.lambdaQuery().eq(ProductionFund::getOrderFundId, financeClaim.getOrderFundId()).list()
+                    .forEach(x -> productionFundService.updateRealFundForProduction(x.getId()));
 
             return Boolean.TRUE;
         }
@@ -73,7 +75,8 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
             financeClaim.setClaimId(LoginContext.getCurrentUserId());
             updateById(financeClaim);
             //更新一下生产的实收款
-            productionFundService.updateRealFundForProduction(xFinanceClaim.getOrderFundId());
+            productionFundService.lambdaQuery().eq(ProductionFund::getOrderFundId, xFinanceClaim.getOrderFundId()).list()
+                    .forEach(x -> productionFundService.updateRealFundForProduction(x.getId()));
             return Boolean.TRUE;
         }
         ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "认领金额已超过实收款剩余金额，请检查！");
@@ -87,7 +90,8 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
         FinanceClaim xFinanceClaim = getById(id);
         removeById(id);
         //更新一下生产的实收款
-        productionFundService.updateRealFundForProduction(xFinanceClaim.getOrderFundId());
+        productionFundService.lambdaQuery().eq(ProductionFund::getOrderFundId, xFinanceClaim.getOrderFundId()).list()
+                .forEach(x -> productionFundService.updateRealFundForProduction(x.getId()));
         return Boolean.TRUE;
     }
 

@@ -231,13 +231,12 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
         if (itemStageVO.getWeight().compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
             throwBusinessException(STAGE_NODE_ERROR2);
         }
-        // This checks only the stored total, which includes this stage's current weight. The new
-        // weight was checked on its own above.
+        // The other stages' stored weights plus this stage's new weight may total at most 100.
         List<ItemStage> list = this.list(new LambdaQueryWrapper<ItemStage>()
-                .eq(ItemStage::getItemId, itemStageVO.getItemId()));
+                .eq(ItemStage::getItemId, itemStageVO.getItemId()).ne(ItemStage::getId, itemStageVO.getId()));
         List<BigDecimal> sumWeight = list.stream().map(ItemStage::getWeight).collect(Collectors.toList());
         if (CollectionUtils.isNotEmpty(sumWeight)) {
-            BigDecimal reduce = sumWeight.stream().reduce(BigDecimal.ZERO, BigDecimal::add);
+            BigDecimal reduce = sumWeight.stream().reduce(itemStageVO.getWeight(), BigDecimal::add);
             if (reduce.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
                 throwBusinessException(STAGE_NODE_ERROR2);
             }

@@ -48,6 +48,11 @@ public class UserPostServiceImpl extends ServiceImpl<UserPostMapper, UserPost> i
      */
     private static final List<String> userPostExcelTitles = new ArrayList<>();
 
+    static {
+        userPostExcelTitles.add("用户id");
+        userPostExcelTitles.add("岗位id");
+    }
+
     @Autowired
     private UserPostMapper userPostMapper;
     @Autowired

@@ -85,6 +85,7 @@ public class WorkNodeProcessable {
                 .eq(WorkFlowNodeInstance::getBusinessId, currentNode.getBusinessId())
                 .eq(WorkFlowNodeInstance::getFlowId, currentNode.getFlowId())
                 .eq(WorkFlowNodeInstance::getSequence, currentNode.getSequence().intValue() - 1)
+                .and(w -> w.isNull(WorkFlowNodeInstance::getBusinessSubId).or().eq(WorkFlowNodeInstance::getBusinessSubId, currentNode.getBusinessSubId()))
                 .eq(BaseEntity::getDeleted, Boolean.FALSE));
         // 找到退回后的第一个的节点的信息（上一节点关联的任务）
         WorkFlowNodeInstance preNode = workFlowNodeInstanceService.getOne(new LambdaQueryWrapper<WorkFlowNodeInstance>()
@@ -92,6 +93,7 @@ public class WorkNodeProcessable {
                 .eq(WorkFlowNodeInstance::getFlowId, currentNode.getFlowId())
                 .eq(WorkFlowNodeInstance::getBusinessId, currentNode.getBusinessId())
                 .eq(WorkFlowNodeInstance::getSequence, currentNode.getSequence().intValue() - 1)
+                .and(w -> w.isNull(WorkFlowNodeInstance::getBusinessSubId).or().eq(WorkFlowNodeInstance::getBusinessSubId, currentNode.getBusinessSubId()))
                 .eq(BaseEntity::getDeleted, Boolean.FALSE));
         // 任务重新生效
         if (preNode != null) {

@@ -7,7 +7,6 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.pritefen.enums.BatchTaskTypeEnum;
 import com.pritefen.exception.BusinessException;
 import com.pritefen.exception.ErrorCode;
-import lombok.Data;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -60,14 +59,7 @@ public class ExcelUtil {
     /**
      * Outcome of an import.
      */
-    @Data
     public static class BatchImportResult {
-
-        private BatchTaskTypeEnum taskType;
-
-        private int total;
-
-        private int success;
     }
 
     /**
@@ -77,8 +69,6 @@ public class ExcelUtil {
     public static <T> void importExcel(Class<T> clazz, ImportListener<T> listener, MultipartFile file,
                                        BatchTaskTypeEnum taskType, BatchImportStrategy strategy) {
         List<Field> fields = columns(clazz);
-        BatchImportResult result = new BatchImportResult();
-        result.setTaskType(taskType);
         try (InputStream in = file.getInputStream(); Workbook wb = WorkbookFactory.create(in)) {
             Sheet sheet = wb.getSheetAt(0);
             for (int r = sheet.getFirstRowNum() + 1; r <= sheet.getLastRowNum(); r++) {
@@ -87,7 +77,6 @@ public class ExcelUtil {
                 if (bean == null) {
                     continue;
                 }
-                result.setTotal(result.getTotal() + 1);
                 boolean saved;
                 String reason = "";
                 try {
@@ -96,21 +85,19 @@ public class ExcelUtil {
                     saved = false;
                     reason = e.getMessage() == null ? "" : e.getMessage();
                 }
-                if (saved) {
-                    result.setSuccess(result.getSuccess() + 1);
-                } else if (strategy == BatchImportStrategy.ROLL_BACK) {
+                if (!saved && strategy == BatchImportStrategy.ROLL_BACK) {
                     ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, String.format("第%d行导入失败，已全部回滚。%s", r + 1, reason));
                 }
             }
         } catch (IOException e) {
             ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "无法读取导入文件：" + e.getMessage());
         }
-        listener.afterImport(result);
+        listener.afterImport(new BatchImportResult());
     }
 
     /**
      * Writes every record the page query returns for the query (page by page) into a workbook:
-     * a header row of field names, then one row per record (password fields left empty).
+     * a header row of field names, then one row per record.
      */
     public static <T, Q> XSSFWorkbook export(Class<T> clazz, BiFunction<Page<T>, Q, ? extends IPage<T>> pageQuery, Q query) {
         List<Field> fields = columns(clazz);
@@ -126,10 +113,7 @@ public class ExcelUtil {
             for (T record : page.getRecords()) {
                 Row row = sheet.createRow(rowNum++);
                 for (int i = 0; i < fields.size(); i++) {
-                    // password digests are not exported; their columns stay empty
-                    if (!fields.get(i).getName().toLowerCase().endsWith("password")) {
-                        writeCell(row.createCell(i), get(fields.get(i), record));
-                    }
+                    writeCell(row.createCell(i), get(fields.get(i), record));
                 }
             }
             if (page.getRecords().isEmpty() || current >= page.getPages()) {

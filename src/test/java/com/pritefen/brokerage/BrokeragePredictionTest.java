@@ -97,7 +97,6 @@ class BrokeragePredictionTest {
     @Autowired private PaymentCollectionMapper paymentMapper;
     @Autowired private BrokerageCalculateSupport brokerageCalculateSupport;
     @Autowired private LoadingCache<Long, BigDecimal> baseAmountsCache;
-    @Autowired private LoadingCache<String, BigDecimal> marketerRatioCache;
 
     private final long n = System.nanoTime();
     private Post supervisorPost;
@@ -498,44 +497,33 @@ class BrokeragePredictionTest {
         same("100000", item.getAmount());
         assertTrue(generalService.computedAbleList().stream().anyMatch(g -> g.getId().equals(generalId)));
 
-        // base amounts: cached on add and update, dropped on delete; cacheBaseAmount loads every row
+        // base amounts: cacheBaseAmount loads every row
         BrokerageBaseAmount base = new BrokerageBaseAmount();
         base.setUserId(marketer.getId());
         base.setBaseAmount(new BigDecimal(1500));
         assertTrue(baseAmountService.add(base));
-        same("1500", baseAmountsCache.asMap().get(marketer.getId()));
         base.setBaseAmount(new BigDecimal(1800));
         assertTrue(baseAmountService.update(base));
-        same("1800", baseAmountsCache.asMap().get(marketer.getId()));
         BaseAmountVO baseQuery = new BaseAmountVO();
         baseQuery.setUserId(marketer.getId());
         assertEquals(1, baseAmountService.selectPage(new Page<>(1, 10), baseQuery).getTotal());
-        BrokerageBaseAmount stored = new BrokerageBaseAmount();
-        stored.setUserId(-n);
-        stored.setBaseAmount(new BigDecimal(900));
-        baseAmountService.save(stored);
         baseAmountsCache.invalidateAll();
         baseAmountService.cacheBaseAmount();
         same("1800", baseAmountsCache.asMap().get(marketer.getId()));
-        same("900", baseAmountsCache.asMap().get(-n));
-        baseAmountService.removeById(stored.getId());
-        baseAmountsCache.invalidate(-n);
+        baseAmountsCache.invalidate(marketer.getId());
         assertTrue(baseAmountService.delete(base.getId()));
         assertNull(baseAmountService.detail(base.getId()));
-        assertNull(baseAmountsCache.asMap().get(marketer.getId()));
 
-        // marketer ratios keep the (cate&source) cache in step
+        // marketer ratios
         BrokerageMarketerRatio ratio = marketerRatioService.getOne(new LambdaQueryWrapper<BrokerageMarketerRatio>()
                 .eq(BrokerageMarketerRatio::getItemCate, n));
         ratio.setRatio(new BigDecimal(3));
         assertTrue(marketerRatioService.update(ratio));
-        same("3", marketerRatioCache.asMap().get(n + "&" + (n + 1)));
         BrokerageMarketerRatio ratioQuery = new BrokerageMarketerRatio();
         ratioQuery.setItemCate(n);
         assertEquals(1, marketerRatioService.selectPage(new Page<>(1, 10), ratioQuery).getTotal());
         assertTrue(marketerRatioService.delete(ratio.getId()));
         assertNull(marketerRatioService.detail(ratio.getId()));
-        assertNull(marketerRatioCache.asMap().get(n + "&" + (n + 1)));
 
         // post ratios
         BrokeragePostRatio postRatio = new BrokeragePostRatio();

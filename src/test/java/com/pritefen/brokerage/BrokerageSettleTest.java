@@ -278,6 +278,7 @@ class BrokerageSettleTest {
         base.setUserId(tech.getId());
         base.setBaseAmount(bd("1000"));
         baseAmountService.add(base);
+        baseAmountService.cacheBaseAmount(); // as at 23:50 before the settlement
         Long paidItem = item(tech, bd("5000"));
         payment(paidItem, 3000d);
         payment(paidItem, 2000d);

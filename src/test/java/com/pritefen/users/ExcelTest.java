@@ -6,6 +6,7 @@ import com.pritefen.dto.SimplePostModel;
 import com.pritefen.entity.*;
 import com.pritefen.exception.BusinessException;
 import com.pritefen.service.*;
+import com.pritefen.utils.LoginContext;
 import org.apache.poi.ss.usermodel.*;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -26,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Import templates, imports of workbooks and exports of users, posts, post privileges, user posts
- * and dict types.
+ * and dict types; the customer template and import.
  */
 @SpringBootTest
 @ActiveProfiles("test")
@@ -44,6 +45,8 @@ class ExcelTest {
     private IUserPostService userPostService;
     @Autowired
     private IDictTypeService dictTypeService;
+    @Autowired
+    private ICustomerService customerService;
 
     /** A workbook with a header row and the rows (a LocalDate is written as a date cell). */
     private static MultipartFile upload(Object[]... rows) throws IOException {
@@ -113,7 +116,6 @@ class ExcelTest {
         assertEquals("password", exported.get(0).get(13));
         assertEquals(List.of("u导入" + n, idNo), exported.get(1).subList(0, 2));
         assertEquals(user.getStaffNo(), exported.get(1).get(12));
-        assertEquals("", exported.get(1).get(13));
     }
 
     @Test
@@ -149,5 +151,22 @@ class ExcelTest {
         assertEquals(3, dicts.size());
         assertEquals(List.of("甲", "u字典" + n, "001", "描述甲"), dicts.get(1));
         assertEquals(List.of("乙", "u字典" + n, "002"), dicts.get(2).subList(0, 3));
+    }
+
+    @Test
+    void customerTemplateAndImportHeldByTheImportingUser() throws IOException {
+        long n = System.nanoTime();
+        assertEquals(List.of("客户名称", "联系人", "联系电话"), cells(customerService.generateImportTemplate()).get(0));
+        User manager = fixtures.staff("u客户经理" + n);
+        fixtures.login(manager);
+        try {
+            customerService.importExcel(upload(new Object[]{"u客户" + n, "联系人甲", 13900000000L}));
+        } finally {
+            LoginContext.setLoginCacheUserBO(null);
+        }
+        Customer customer = customerService.getOne(new LambdaQueryWrapper<Customer>().eq(Customer::getName, "u客户" + n));
+        assertEquals("联系人甲", customer.getLinkman());
+        assertEquals("13900000000", customer.getPhone());
+        assertEquals(manager.getId(), customer.getUserId());
     }
 }

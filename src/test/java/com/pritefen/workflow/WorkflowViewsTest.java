@@ -22,8 +22,7 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The views of a running order's flow: its node queue, current node, node counts, logs, and the
- * task and permission lists.
+ * The views of a running order's flow: its node queue, current node, node counts and logs.
  */
 @SpringBootTest
 @ActiveProfiles("test")
@@ -35,7 +34,6 @@ class WorkflowViewsTest {
     @Autowired private MajorNodeHandler majorNodeHandler;
     @Autowired private IWorkFlowNodeInstanceService instanceService;
     @Autowired private IWorkFlowLogService logService;
-    @Autowired private IWorkNodeTaskService nodeTaskService;
 
     @Test
     void instanceViewsFollowTheOrdersFlow() {
@@ -79,21 +77,6 @@ class WorkflowViewsTest {
         assertEquals("OPENING_ORDER", logs.get(0).getNodeCode());
         assertNotNull(logs.get(0).getHandlerName());
         assertNotNull(logs.get(0).getLongTime());
-    }
-
-    @Test
-    void nodeTasksAndHandlerPermissionsComeFromTheirEnums() {
-        List<WorkNodeTask> tasks = nodeTaskService.allNodeTask();
-        assertEquals(NodeTaskEnum.values().length, tasks.size());
-        WorkNodeTask confirm = tasks.get(NodeTaskEnum.NODE_CONFIRM.ordinal());
-        assertEquals("NODE_CONFIRM", confirm.getTaskType());
-        assertEquals(NodeTaskEnum.NODE_CONFIRM.getMsg(), confirm.getDescription());
-        assertFalse(confirm.getBusinessHandle());
-
-        List<NameCodeVO> permissions = nodeTaskService.allHandlerPermission();
-        assertEquals(HandlerPermissionEnum.values().length, permissions.size());
-        assertEquals("DEPARTMENT_LEADER", permissions.get(0).getCode());
-        assertEquals("部门主管", permissions.get(0).getName());
     }
 
     private int allocationCount() {

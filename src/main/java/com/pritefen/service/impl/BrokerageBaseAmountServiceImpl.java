@@ -17,7 +17,7 @@ import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 /**
- * 技术人员提成基数 服务实现类. 启动时、每月结算前及基数变更后把基数放入 baseAmountsCache,
+ * 技术人员提成基数 服务实现类. 启动时及每月结算前把基数放入 baseAmountsCache,
  * 每月技术人员默认预提只处理缓存中的人员.
  */
 @Service
@@ -44,30 +44,17 @@ public class BrokerageBaseAmountServiceImpl extends ServiceImpl<BrokerageBaseAmo
 
     @Override
     public Boolean add(BrokerageBaseAmount entity) {
-        boolean saved = save(entity);
-        cache(entity);
-        return saved;
+        return save(entity);
     }
 
     @Override
     public Boolean update(BrokerageBaseAmount entity) {
-        BrokerageBaseAmount old = getById(entity.getId());
-        boolean updated = updateById(entity);
-        if (old != null) {
-            baseAmountsCache.invalidate(old.getUserId());
-        }
-        cache(getById(entity.getId()));
-        return updated;
+        return updateById(entity);
     }
 
     @Override
     public Boolean delete(Long id) {
-        BrokerageBaseAmount old = getById(id);
-        boolean removed = removeById(id);
-        if (old != null) {
-            baseAmountsCache.invalidate(old.getUserId());
-        }
-        return removed;
+        return removeById(id);
     }
 
     /**

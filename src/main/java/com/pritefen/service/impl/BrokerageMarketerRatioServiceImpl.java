@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * 客户经理提成系数 服务实现类; 系数变更时同步 marketerRatioCache（键 itemCate&amp;itemSource）.
+ * 客户经理提成系数 服务实现类; cacheMarketerRatio 把全部系数放入 marketerRatioCache（键 itemCate&amp;itemSource）.
  */
 @Service
 public class BrokerageMarketerRatioServiceImpl extends ServiceImpl<BrokerageMarketerRatioMapper, BrokerageMarketerRatio>
@@ -35,30 +35,17 @@ public class BrokerageMarketerRatioServiceImpl extends ServiceImpl<BrokerageMark
 
     @Override
     public Boolean add(BrokerageMarketerRatio entity) {
-        boolean saved = save(entity);
-        cache(entity);
-        return saved;
+        return save(entity);
     }
 
     @Override
     public Boolean update(BrokerageMarketerRatio entity) {
-        BrokerageMarketerRatio old = getById(entity.getId());
-        boolean updated = updateById(entity);
-        if (old != null) {
-            marketerRatioCache.invalidate(key(old));
-        }
-        cache(getById(entity.getId()));
-        return updated;
+        return updateById(entity);
     }
 
     @Override
     public Boolean delete(Long id) {
-        BrokerageMarketerRatio old = getById(id);
-        boolean removed = removeById(id);
-        if (old != null) {
-            marketerRatioCache.invalidate(key(old));
-        }
-        return removed;
+        return removeById(id);
     }
 
     @Override

@@ -6,20 +6,20 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.pritefen.dto.CustomerDTO;
 import com.pritefen.entity.Customer;
-import com.pritefen.exception.ErrorCode;
+import com.pritefen.enums.BatchTaskTypeEnum;
 import com.pritefen.mapper.CustomerMapper;
 import com.pritefen.service.ICustomerService;
+import com.pritefen.utils.ExcelUtil;
 import com.pritefen.utils.LoginContext;
-import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.multipart.MultipartFile;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +30,16 @@ import java.util.List;
 @Service
 public class CustomerServiceImpl extends ServiceImpl<CustomerMapper, Customer> implements ICustomerService {
 
-    private static final String[] TEMPLATE_HEADERS = {"客户名称", "联系人", "联系电话"};
+    /**
+     * Column order of the import template: index i of this list is column i.
+     */
+    private static final List<String> customerExcelTitles = new ArrayList<>();
+
+    static {
+        customerExcelTitles.add("客户名称");
+        customerExcelTitles.add("联系人");
+        customerExcelTitles.add("联系电话");
+    }
 
     @Override
     public Page<CustomerDTO> selectPage(Page page, CustomerDTO query, String manageSearch) {
@@ -59,41 +68,36 @@ public class CustomerServiceImpl extends ServiceImpl<CustomerMapper, Customer> i
 
     @Override
     public XSSFWorkbook generateImportTemplate() {
-        XSSFWorkbook workbook = new XSSFWorkbook();
-        Row header = workbook.createSheet("customer").createRow(0);
-        for (int i = 0; i < TEMPLATE_HEADERS.length; i++) {
-            header.createCell(i).setCellValue(TEMPLATE_HEADERS[i]);
-        }
-        return workbook;
+        XSSFWorkbook wb = new XSSFWorkbook();
+        createExcelTitle(wb);
+        return wb;
     }
 
-    /**
-     * Reads the rows below the header of the template's first sheet; rows without a name are
-     * skipped. An unreadable file is a PARAM_ERROR.
-     */
-    @Override
-    @Transactional
-    public void importExcel(MultipartFile file) {
-        List<Customer> customers = new ArrayList<>();
-        DataFormatter formatter = new DataFormatter();
-        try (InputStream in = file.getInputStream(); XSSFWorkbook workbook = new XSSFWorkbook(in)) {
-            Sheet sheet = workbook.getSheetAt(0);
-            for (Row row : sheet) {
-                String name = formatter.formatCellValue(row.getCell(0)).trim();
-                if (row.getRowNum() == 0 || name.isEmpty()) {
-                    continue;
-                }
-                Customer customer = new Customer();
-                customer.setName(name);
-                customer.setLinkman(formatter.formatCellValue(row.getCell(1)).trim());
-                customer.setPhone(formatter.formatCellValue(row.getCell(2)).trim());
-                customer.setUserId(LoginContext.getUserId());
-                customers.add(customer);
-            }
-        } catch (IOException | RuntimeException e) {
-            ErrorCode.throwBusinessException(ErrorCode.PARAM_ERROR);
+    private void createExcelTitle(XSSFWorkbook wb) {
+        Sheet sheet = wb.createSheet("客户导入模板");
+        Row row = sheet.createRow(0);
+        XSSFCellStyle style = wb.createCellStyle();
+        Cell cell = null;
+        for (int i = 0; i < customerExcelTitles.size(); i++) {
+            cell = row.createCell(i);
+            cell.setCellStyle(style);
+            cell.setCellValue(customerExcelTitles.get(i));
         }
-        saveBatch(customers);
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void importExcel(MultipartFile file) {
+        ExcelUtil.importExcel(Customer.class, new ExcelUtil.ImportListener<Customer>() {
+            @Override
+            public Boolean handleOneRecord(Customer customer) {
+                customer.setUserId(LoginContext.getUserId());
+                return save(customer);
+            }
+
+            public void afterImport(ExcelUtil.BatchImportResult batchImportResult) {
+            }
+        }, file, BatchTaskTypeEnum.DEFAULT, ExcelUtil.BatchImportStrategy.ROLL_BACK);
     }
 
     @Override

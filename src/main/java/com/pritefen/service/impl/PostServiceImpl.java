@@ -1,5 +1,6 @@
 package com.pritefen.service.impl;
 
+import cn.hutool.core.bean.BeanUtil;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
@@ -134,7 +135,8 @@ public class PostServiceImpl  extends ServiceImpl<PostMapper, Post> implements I
 
     @Override
     public XSSFWorkbook exportExcel(Post post) {
-        return ExcelUtil.export(Post.class, (page, postReq) -> page(page, new LambdaQueryWrapper<>(postReq)), post);
+        PostVO postVO = BeanUtil.copyProperties(post, PostVO.class);
+        return ExcelUtil.export(Post.class, (page, postReq) -> (Page) selectPage(page, postReq), postVO);
     }
 
     @Override

@@ -94,18 +94,8 @@ public class ProductionOutWarehouseServiceImpl extends ServiceImpl<ProductionOut
         return productionOutWarehouseMapper.getList(null, productionId);
     }
 
-    /**
-     * Withdraws an application not yet used by a warehouse-out.
-     */
     @Override
     public Boolean cancel(Long productionOutWarehouseId) {
-        ProductionOutWarehouse apply = getById(productionOutWarehouseId);
-        if (apply == null) {
-            ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "出库申请不存在。");
-        }
-        if (Boolean.TRUE.equals(apply.getProductionOut())) {
-            ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "产品已出库，无法取消申请。");
-        }
         return removeById(productionOutWarehouseId);
     }
 

@@ -5,9 +5,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.pritefen.dto.WorkNodeCommit;
 import com.pritefen.entity.WorkFlow;
-import com.pritefen.entity.WorkFlowNodeInstance;
 import com.pritefen.enums.MainBusinessEnum;
-import com.pritefen.exception.ErrorCode;
 import com.pritefen.mapper.WorkFlowMapper;
 import com.pritefen.vo.NameCodeVO;
 import com.pritefen.workflow.config.WorkNodeProcessable;
@@ -26,9 +24,6 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class WorkFlowServiceImpl extends ServiceImpl<WorkFlowMapper, WorkFlow> implements IWorkFlowService {
-
-    @Autowired
-    private IWorkFlowNodeInstanceService workFlowNodeInstanceService;
 
     @Autowired
     private MajorNodeHandler majorNodeHandler;
@@ -74,10 +69,6 @@ public class WorkFlowServiceImpl extends ServiceImpl<WorkFlowMapper, WorkFlow> i
      */
     @Override
     public Boolean commit(WorkNodeCommit data) {
-        WorkFlowNodeInstance instance = workFlowNodeInstanceService.getById(data.getInstanceNodeId());
-        if (instance == null || data.getState() == null) {
-            ErrorCode.throwBusinessException(ErrorCode.NODE_STATE_EXCEPTION);
-        }
         // MAJOR_BUSINESS is the only business type, so its handler takes every commit
         WorkNodeProcessable handler = majorNodeHandler;
         switch (data.getState()) {

@@ -1,7 +1,5 @@
 package com.pritefen.service.workflow;
 
-import cn.hutool.core.util.StrUtil;
-
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
@@ -107,8 +105,7 @@ public class WorkTaskRecordServiceImpl extends ServiceImpl<WorkTaskRecordMapper,
 
     private HandlerPermissionDTO permissionOf(WorkNodeTask task) {
         HandlerPermissionDTO dto = new HandlerPermissionDTO();
-        // a task without a permission is handled by the department leader
-        dto.setName(StrUtil.isBlank(task.getPermission()) ? HandlerPermissionEnum.DEPARTMENT_LEADER : HandlerPermissionEnum.valueOf(task.getPermission()));
+        dto.setName(HandlerPermissionEnum.valueOf(task.getPermission()));
         dto.setPowerId(task.getPowerId());
         return dto;
     }

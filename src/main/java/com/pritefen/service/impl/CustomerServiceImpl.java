@@ -11,10 +11,7 @@ import com.pritefen.mapper.CustomerMapper;
 import com.pritefen.service.ICustomerService;
 import com.pritefen.utils.ExcelUtil;
 import com.pritefen.utils.LoginContext;
-import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -69,20 +66,11 @@ public class CustomerServiceImpl extends ServiceImpl<CustomerMapper, Customer> i
     @Override
     public XSSFWorkbook generateImportTemplate() {
         XSSFWorkbook wb = new XSSFWorkbook();
-        createExcelTitle(wb);
-        return wb;
-    }
-
-    private void createExcelTitle(XSSFWorkbook wb) {
-        Sheet sheet = wb.createSheet("客户导入模板");
-        Row row = sheet.createRow(0);
-        XSSFCellStyle style = wb.createCellStyle();
-        Cell cell = null;
+        Row row = wb.createSheet("客户导入模板").createRow(0);
         for (int i = 0; i < customerExcelTitles.size(); i++) {
-            cell = row.createCell(i);
-            cell.setCellStyle(style);
-            cell.setCellValue(customerExcelTitles.get(i));
+            row.createCell(i).setCellValue(customerExcelTitles.get(i));
         }
+        return wb;
     }
 
     @Override
@@ -95,6 +83,7 @@ public class CustomerServiceImpl extends ServiceImpl<CustomerMapper, Customer> i
                 return save(customer);
             }
 
+            @Override
             public void afterImport(ExcelUtil.BatchImportResult batchImportResult) {
             }
         }, file, BatchTaskTypeEnum.DEFAULT, ExcelUtil.BatchImportStrategy.ROLL_BACK);

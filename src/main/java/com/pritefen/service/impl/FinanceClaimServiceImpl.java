@@ -51,8 +51,7 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
             financeClaim.setClaimId(LoginContext.getCurrentUserId());
             save(financeClaim);
             //更新一下生产的实收款
-            productionFundService.lambdaQuery().eq(ProductionFund::getOrderFundId, financeClaim.getOrderFundId()).list()
-                    .forEach(x -> productionFundService.updateRealFundForProduction(x.getId()));
+            updateRealFundForProductions(financeClaim.getOrderFundId());
 
             return Boolean.TRUE;
         }
@@ -75,8 +74,7 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
             financeClaim.setClaimId(LoginContext.getCurrentUserId());
             updateById(financeClaim);
             //更新一下生产的实收款
-            productionFundService.lambdaQuery().eq(ProductionFund::getOrderFundId, xFinanceClaim.getOrderFundId()).list()
-                    .forEach(x -> productionFundService.updateRealFundForProduction(x.getId()));
+            updateRealFundForProductions(xFinanceClaim.getOrderFundId());
             return Boolean.TRUE;
         }
         ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "认领金额已超过实收款剩余金额，请检查！");
@@ -90,9 +88,16 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
         FinanceClaim xFinanceClaim = getById(id);
         removeById(id);
         //更新一下生产的实收款
-        productionFundService.lambdaQuery().eq(ProductionFund::getOrderFundId, xFinanceClaim.getOrderFundId()).list()
-                .forEach(x -> productionFundService.updateRealFundForProduction(x.getId()));
+        updateRealFundForProductions(xFinanceClaim.getOrderFundId());
         return Boolean.TRUE;
+    }
+
+    /**
+     * Refreshes the real amount of every production fund of the order fund.
+     */
+    private void updateRealFundForProductions(final Long orderFundId) {
+        productionFundService.lambdaQuery().eq(ProductionFund::getOrderFundId, orderFundId).list()
+                .forEach(x -> productionFundService.updateRealFundForProduction(x.getId()));
     }
 
     @Override

@@ -22,7 +22,6 @@ INSERT IGNORE INTO work_node (id, flow_id, p_node_id, code, name, verify) VALUES
 (16, 1, 15, 'SAVE_FILE_CHECK', '归档审核', NULL),
 (17, 1, 16, 'SAVE_FILE_SECOND_CHECK', '归档复审', NULL),
 (18, 1, 17, 'BUSINESS_ARCHIVING', '业务归档', NULL);
-UPDATE work_node SET verify = 'CHECK_PRODUCTION_CHECK' WHERE id = 11; -- databases made before row 11 had it
 
 INSERT IGNORE INTO work_node_task (id, node_id, task_type, description, business_handle, permission) VALUES
 (1, 1, 'CREATE_ORDER', '新建订单', 1, 'INITIATOR'),

@@ -223,12 +223,13 @@ class BrokeragePredictionTest {
         return fixtures.staff(name + n, fixtures.post("b1技术岗", fixtures.department("b1技术部").getId()).getId());
     }
 
-    private void pay(Long itemId, double amount, Date when) {
+    private PaymentCollection pay(Long itemId, double amount, Date when) {
         PaymentCollection p = new PaymentCollection();
         p.setItemId(itemId);
         p.setAmount(amount);
         p.setCreated(when);
         paymentMapper.insert(p);
+        return p;
     }
 
     @Test
@@ -432,6 +433,10 @@ class BrokeragePredictionTest {
             same(details(g.getId()).stream().map(ItemBrokerageDetail::getPredictAmount).reduce(BigDecimal.ZERO, BigDecimal::add),
                     g.getMarketerBrokerageAmount());
         }
+
+        // a payment's settlement path leaves the done item NOT_PAYMENT too
+        generalService.toSettleMarketerBrokerage(pay(itemId, 1000, new Date()));
+        assertEquals(BrokerageState.NOT_PAYMENT.getCode(), generalService.getById(done.getId()).getMarketerStatus());
 
         UserTarget missed = new UserTarget();
         missed.setPaymentTarget(1000000D);

@@ -669,6 +669,8 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 			// Cut-off from DateUtils.getLastMonth23 with the current year and the previous month
 			// number.
 			List<ItemBrokerageGeneral> lastMonthItemsBrokerages = itemMapper.getLastMonthItems(DateUtils.getLastMonth23(LocalDate.now().getYear(), LocalDate.now().getMonthValue() - 1), userId, BrokerageState.NOT_PAYMENT.getCode());
+			// An item whose ahead is already paid (done) is not put up for its ahead again.
+			lastMonthItemsBrokerages.removeIf(ItemBrokerageGeneral::getMarketerAdvanceBrokerageDone);
 
 			if(CollectionUtils.isNotEmpty(lastMonthItemsBrokerages)) {
 

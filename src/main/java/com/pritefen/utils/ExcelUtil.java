@@ -96,6 +96,18 @@ public class ExcelUtil {
     }
 
     /**
+     * An import template: one sheet whose header row holds the titles, one cell each.
+     */
+    public static XSSFWorkbook importTemplate(String sheetName, List<String> titles) {
+        XSSFWorkbook wb = new XSSFWorkbook();
+        Row row = wb.createSheet(sheetName).createRow(0);
+        for (int i = 0; i < titles.size(); i++) {
+            row.createCell(i).setCellValue(titles.get(i));
+        }
+        return wb;
+    }
+
+    /**
      * Writes every record the page query returns for the query (page by page) into a workbook:
      * a header row of field names, then one row per record.
      */

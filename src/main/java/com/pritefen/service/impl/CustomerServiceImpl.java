@@ -11,7 +11,6 @@ import com.pritefen.mapper.CustomerMapper;
 import com.pritefen.service.ICustomerService;
 import com.pritefen.utils.ExcelUtil;
 import com.pritefen.utils.LoginContext;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -65,12 +64,7 @@ public class CustomerServiceImpl extends ServiceImpl<CustomerMapper, Customer> i
 
     @Override
     public XSSFWorkbook generateImportTemplate() {
-        XSSFWorkbook wb = new XSSFWorkbook();
-        Row row = wb.createSheet("客户导入模板").createRow(0);
-        for (int i = 0; i < customerExcelTitles.size(); i++) {
-            row.createCell(i).setCellValue(customerExcelTitles.get(i));
-        }
-        return wb;
+        return ExcelUtil.importTemplate("客户导入模板", customerExcelTitles);
     }
 
     @Override

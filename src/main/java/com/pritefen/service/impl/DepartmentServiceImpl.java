@@ -13,7 +13,6 @@ import com.pritefen.utils.ExcelUtil;
 import com.pritefen.service.IDepartmentService;
 import com.pritefen.vo.DepartmentStatVO;
 import com.pritefen.vo.DepartmentVO;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -68,12 +67,7 @@ public class DepartmentServiceImpl extends ServiceImpl<DepartmentMapper, Departm
 
     @Override
     public XSSFWorkbook generateImportTemplate() {
-        XSSFWorkbook wb = new XSSFWorkbook();
-        Row row = wb.createSheet("部门导入模板").createRow(0);
-        for (int i = 0; i < departmentExcelTitles.size(); i++) {
-            row.createCell(i).setCellValue(departmentExcelTitles.get(i));
-        }
-        return wb;
+        return ExcelUtil.importTemplate("部门导入模板", departmentExcelTitles);
     }
 
     @Override

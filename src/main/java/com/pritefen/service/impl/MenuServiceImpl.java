@@ -13,7 +13,6 @@ import com.pritefen.service.IMenuService;
 import com.pritefen.utils.ConvertUtil;
 import com.pritefen.utils.ExcelUtil;
 import com.pritefen.utils.TreeUtil;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
@@ -65,12 +64,7 @@ public class MenuServiceImpl extends ServiceImpl<MenuMapper, Menu> implements IM
 
     @Override
     public XSSFWorkbook generateImportTemplate() {
-        XSSFWorkbook wb = new XSSFWorkbook();
-        Row row = wb.createSheet("菜单导入模板").createRow(0);
-        for (int i = 0; i < menuExcelTitles.size(); i++) {
-            row.createCell(i).setCellValue(menuExcelTitles.get(i));
-        }
-        return wb;
+        return ExcelUtil.importTemplate("菜单导入模板", menuExcelTitles);
     }
 
     @Override

@@ -428,15 +428,12 @@ class BrokeragePredictionTest {
         assertEquals(BrokerageState.NOT_PAYMENT.getCode(), generalService.getById(done.getId()).getMarketerStatus());
         // recalculated: the sum of each team item's rows (the manager's one row is a team share)
         assertEquals(BrokerageMode.TEAM_SHARE.getCode(), details(general(managerItem).getId()).get(0).getBrokerageMode());
-        for (Long teamItem : List.of(itemId, managerItem, supervisorItem)) {
-            ItemBrokerageGeneral g = general(teamItem);
-            same(details(g.getId()).stream().map(ItemBrokerageDetail::getPredictAmount).reduce(BigDecimal.ZERO, BigDecimal::add),
-                    g.getMarketerBrokerageAmount());
-        }
+        marketerSums(itemId, managerItem, supervisorItem);
 
-        // a payment's settlement path leaves the done item NOT_PAYMENT too
+        // a payment's settlement path leaves the done item NOT_PAYMENT too, and sums the stored rows
         generalService.toSettleMarketerBrokerage(pay(itemId, 1000, new Date()));
         assertEquals(BrokerageState.NOT_PAYMENT.getCode(), generalService.getById(done.getId()).getMarketerStatus());
+        marketerSums(itemId, managerItem, supervisorItem);
 
         UserTarget missed = new UserTarget();
         missed.setPaymentTarget(1000000D);
@@ -453,6 +450,15 @@ class BrokeragePredictionTest {
             targetService.add(zero);
         });
         assertEquals(ErrorCode.CUSTOM_ERROR.getErrorCode(), e.getCode());
+    }
+
+    private void marketerSums(Long... teamItems) {
+        for (Long teamItem : teamItems) {
+            ItemBrokerageGeneral g = general(teamItem);
+            BigDecimal sum = details(g.getId()).stream().map(ItemBrokerageDetail::getPredictAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
+            same(sum, g.getMarketerBrokerageAmount());
+            same(sum.add(g.getParticipantPredictBrokerageAmount()), g.getBrokeragePredictAmount());
+        }
     }
 
     @Test

@@ -771,13 +771,7 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				iItemBrokerageDetailService.saveOrUpdateBatch(itemBrokerageDetails);
 			}
 
-			// The marketer amount is the sum of the item's stored marketer rows (personal and team
-			// share, recalculated or not); participant rows are of the other rule.
-			BigDecimal marketerAmount = iItemBrokerageDetailService.list(new LambdaQueryWrapper<ItemBrokerageDetail>()
-					.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
-					.ne(ItemBrokerageDetail::getBrokerageRule, BrokerageRule.LAND_OTHER_RULE.getCode())).stream()
-					.map(ItemBrokerageDetail::getPredictAmount)
-					.reduce(BigDecimal.ZERO, BigDecimal::add);
+			BigDecimal marketerAmount = storedMarketerAmount(oGeneral.getId());
 
 			oGeneral.setMarketerBrokerageAmount(marketerAmount);
 			oGeneral.setMarketerAdvanceBrokerageAble(brokerageDetailBO.getMarketerAdvanceBrokerageAble());
@@ -858,12 +852,8 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				iItemBrokerageDetailService.saveOrUpdateBatch(itemBrokerageDetails);
 			}
 
-			BigDecimal leaderPredictTotalAmount = itemBrokerageDetails.stream()
-					.map(ItemBrokerageDetail::getPredictAmount)
-					.reduce(BigDecimal.ZERO, BigDecimal::add);
+			BigDecimal leaderPredictTotalAmount = storedMarketerAmount(oGeneral.getId());
 
-			// The marketer amount here is only the sum of the detail rows collected in this pass.
-			// The recalculated personal detail is part of it only when it was added above.
 			oGeneral.setMarketerBrokerageAmount(leaderPredictTotalAmount);
 			oGeneral.setMarketerAdvanceBrokerageAble(brokerageDetailBO.getMarketerAdvanceBrokerageAble());
 			oGeneral.setBrokerageRate(brokerageDetailBO.getRate());
@@ -876,6 +866,18 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 			this.update(original);
 		});
+	}
+
+	/**
+	 * The marketer amount of a general: the sum of its stored marketer rows (personal and team
+	 * share, recalculated or not); participant rows are of the other rule.
+	 */
+	private BigDecimal storedMarketerAmount(Long generalId) {
+		return iItemBrokerageDetailService.list(new LambdaQueryWrapper<ItemBrokerageDetail>()
+				.eq(ItemBrokerageDetail::getGeneralId, generalId)
+				.ne(ItemBrokerageDetail::getBrokerageRule, BrokerageRule.LAND_OTHER_RULE.getCode())).stream()
+				.map(ItemBrokerageDetail::getPredictAmount)
+				.reduce(BigDecimal.ZERO, BigDecimal::add);
 	}
 
 	private Set<ItemBrokerageGeneralDTO> getLeaderBrokerageDetailsByCustomerManagerId(Long userId) {

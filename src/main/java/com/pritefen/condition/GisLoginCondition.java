@@ -3,7 +3,7 @@ package com.pritefen.condition;
 import lombok.Data;
 
 /**
- * GIS login: account, password and, when nonceId is given, the picture verification code.
+ * GIS login: account, password, and the nonce id and code of the picture verification code.
  */
 @Data
 public class GisLoginCondition {

@@ -134,6 +134,9 @@ class ExcelTest {
         PostPrivilege privilegeProbe = new PostPrivilege();
         privilegeProbe.setPostId(post.getId());
         assertEquals(List.of("[]", String.valueOf(post.getId())), cells(postPrivilegeService.exportExcel(privilegeProbe)).get(1));
+        // a second import for the post overwrites its row
+        postPrivilegeService.importExcel(upload(new Object[]{"[]", post.getId()}));
+        assertEquals(1, postPrivilegeService.count(new LambdaQueryWrapper<PostPrivilege>().eq(PostPrivilege::getPostId, post.getId())));
 
         assertEquals("用户岗位导入模板", userPostService.generateImportTemplate().getSheetAt(0).getSheetName());
         User user = fixtures.staff("u导岗员" + n);

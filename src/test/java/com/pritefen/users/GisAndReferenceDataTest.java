@@ -48,6 +48,9 @@ class GisAndReferenceDataTest {
     @Autowired
     private IDictTypeService dictTypeService;
     @Autowired
+    @Qualifier("gisLoginCache")
+    private Cache<String, GisUser> gisLogins;
+    @Autowired
     private IDistrictsService districtsService;
     @Autowired
     private IGlobalConfigService globalConfigService;
@@ -83,12 +86,21 @@ class GisAndReferenceDataTest {
         return gisUserService.login(condition).getToken();
     }
 
+    /** Login with a picture code just issued. */
+    private String login(GisUser user, String password) {
+        String nonce = "unonce" + System.nanoTime();
+        codes.put(nonce, "1234");
+        return login(user, password, nonce, "1234");
+    }
+
     @Test
     void gisAccountLoginInfoAliveAndPassword() {
         GisUser user = account(LocalDate.now(), true);
         String pwd = user.getPassword();
         String nonce = "unonce" + System.nanoTime();
         assertThrows(BusinessException.class, () -> login(user, pwd, nonce, "1234"));
+        // no login without the picture code
+        assertThrows(BusinessException.class, () -> login(user, pwd, null, null));
         codes.put(nonce, "1234");
         assertThrows(BusinessException.class, () -> login(user, pwd, nonce, "9999"));
         String token = login(user, pwd, nonce, "1234");
@@ -96,6 +108,8 @@ class GisAndReferenceDataTest {
         GisUser info = gisUserService.baseInfo(token);
         assertEquals(user.getAccount(), info.getAccount());
         assertEquals(LocalDate.now(), info.getExpiryDate());
+        assertTrue(gisUserService.isAlive(token));
+        gisLogins.invalidate("GIS" + user.getId());
         assertTrue(gisUserService.isAlive(token));
         // a staff token is no GIS token
         String staffToken = fixtures.login(fixtures.staff("u非GIS" + System.nanoTime()));
@@ -112,16 +126,16 @@ class GisAndReferenceDataTest {
         assertRefused(ErrorCode.PASSWORD_DIFFERENT, () -> gisUserService.updatePassword(dto, token));
         dto.setRepeatPassword(fresh);
         assertTrue(gisUserService.updatePassword(dto, token));
-        assertRefused(ErrorCode.PWD_ERROR, () -> login(user, pwd, null, null));
-        login(user, fresh, null, null);
+        assertRefused(ErrorCode.PWD_ERROR, () -> login(user, pwd));
+        login(user, fresh);
     }
 
     @Test
     void expiredAndDisabledGisAccountsAreRefused() {
         GisUser expired = account(LocalDate.now().minusDays(1), true);
-        assertRefused(ErrorCode.GIS_USER_EXPIRY, () -> login(expired, expired.getPassword(), null, null));
+        assertRefused(ErrorCode.GIS_USER_EXPIRY, () -> login(expired, expired.getPassword()));
         GisUser disabled = account(LocalDate.now().plusDays(30), false);
-        assertRefused(ErrorCode.GIS_USER_DISABLE, () -> login(disabled, disabled.getPassword(), null, null));
+        assertRefused(ErrorCode.GIS_USER_DISABLE, () -> login(disabled, disabled.getPassword()));
     }
 
     @Test

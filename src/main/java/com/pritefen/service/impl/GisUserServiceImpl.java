@@ -127,7 +127,7 @@ public class GisUserServiceImpl extends ServiceImpl<GisUserMapper, GisUser> impl
             //token过期时间重新修改
             claimFromToken.setExpiration(new Date(current.getTime() + JwtConstants.GIS_EXPIRATION.longValue() * 1000L));
             //重新缓存登录信息
-            loginCache.put(subject, loginCache.getIfPresent(subject));
+            Optional.ofNullable(loginCache.getIfPresent(subject)).ifPresent(user -> loginCache.put(subject, user));
             return Boolean.TRUE;
         }
         // 否则--> token无效
@@ -199,15 +199,14 @@ public class GisUserServiceImpl extends ServiceImpl<GisUserMapper, GisUser> impl
      * @param gisLoginCondition
      */
     private void doCheckVerificationCode(GisLoginCondition gisLoginCondition) {
-        Optional.ofNullable(gisLoginCondition.getNonceId()).ifPresent(x -> {
-            String code = cache.getIfPresent(x);
-            if (StrUtil.isBlank(code)) {
-                ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "图形验证码过期，请点击刷新。");
-            }
-            if (!code.equals(gisLoginCondition.getVerificationCode())) {
-                ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "验证码错误，请重新输入");
-            }
-        });
+        String nonceId = gisLoginCondition.getNonceId();
+        String code = nonceId == null ? null : cache.getIfPresent(nonceId);
+        if (StrUtil.isBlank(code)) {
+            ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "图形验证码过期，请点击刷新。");
+        }
+        if (!code.equals(gisLoginCondition.getVerificationCode())) {
+            ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "验证码错误，请重新输入");
+        }
     }
 
 }

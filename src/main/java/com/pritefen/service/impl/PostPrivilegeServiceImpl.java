@@ -134,16 +134,15 @@ public class PostPrivilegeServiceImpl extends ServiceImpl<PostPrivilegeMapper, P
         ExcelUtil.importExcel(PostPrivilege.class, new ExcelUtil.ImportListener<PostPrivilege>() {
             /**
              * 依赖 @Transactional(rollbackFor = Exception.class) 保证全部成功或全部失败
-             * 插入一条记录保存一条
+             * 每条记录保存一条
              *
              * @param postPrivilege 导入的一条记录
              * @return 是否保存成功
              */
             @Override
             public Boolean handleOneRecord(PostPrivilege postPrivilege) {
-                // Each row is inserted through add, without the postId lookup that update
-                // performs.
-                return add(postPrivilege);
+                // Each row goes through update, which overwrites the post's live row or inserts one.
+                return update(postPrivilege);
             }
 
             // 导入完成后无需额外处理

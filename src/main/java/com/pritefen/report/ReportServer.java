@@ -38,15 +38,14 @@ public class ReportServer implements ResourceLoaderAware {
      * any earlier PDF.
      */
     public void loadBaseTemplate(BaseReport baseReport) throws IOException {
+        PdfOptions pdfOptions = PdfOptions.create();
         // Opening this stream first creates or truncates the PDF, so it is emptied even if reading
         // the .docx then fails.
-        OutputStream outPDF = Files.newOutputStream(Paths.get("C:\\Users\\Administrator\\Desktop\\output\\xinwen.pdf"));
-        PdfOptions pdfOptions = PdfOptions.create();
-        InputStream inputStream = Files.newInputStream(Paths.get("C:\\Users\\Administrator\\Desktop\\output\\xinwen.docx"));
-        XWPFDocument document = new XWPFDocument(inputStream);
-        PdfConverter.getInstance().convert(document, outPDF, pdfOptions);
-        outPDF.close();
-        inputStream.close();
+        try (OutputStream outPDF = Files.newOutputStream(Paths.get("C:\\Users\\Administrator\\Desktop\\output\\xinwen.pdf"));
+             InputStream inputStream = Files.newInputStream(Paths.get("C:\\Users\\Administrator\\Desktop\\output\\xinwen.docx"));
+             XWPFDocument document = new XWPFDocument(inputStream)) {
+            PdfConverter.getInstance().convert(document, outPDF, pdfOptions);
+        }
     }
 
 

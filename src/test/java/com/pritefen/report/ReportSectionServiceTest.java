@@ -14,7 +14,9 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -82,6 +84,24 @@ class ReportSectionServiceTest {
             assertTrue(attenuation.get(i).compareTo(attenuation.get(i - 1)) < 0, "attenuation must fall: " + attenuation);
         }
         assertEquals(json, reportSectionService.detail(id).getCalculateData());
+    }
+
+    private Set<List<String>> levels(String json) {
+        Element table = Jsoup.parse(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> calculate(json))).getElementById("5-4-4");
+        return table.select("tbody tr").stream().map(tr -> tr.select("td").eachText().subList(0, 2)).collect(Collectors.toSet());
+    }
+
+    @Test
+    void equalStartingCentresStillEndTheLevelClustering() {
+        String a = "\"acreage\":100,\"shopNum\":200,\"shoppingNum\":10000,\"turnover\":5000,\"rent\":100";
+        // B alike A: a third of the runs start both levels at A's value
+        String json = input(section(TEMPLATE)).replace("\"acreage\":80,\"shopNum\":180,\"shoppingNum\":9000,\"turnover\":4000,\"rent\":90", a);
+        for (int run = 0; run < 10; run++) {
+            assertEquals(Set.of(List.of("第1级", "A"), List.of("第1级", "B"), List.of("第2级", "C")), levels(json));
+        }
+        // all alike: the second level stays empty
+        String alike = json.replace("\"acreage\":20,\"shopNum\":20,\"shoppingNum\":1000,\"turnover\":500,\"rent\":30", a);
+        assertEquals(Set.of(List.of("第1级", "A"), List.of("第1级", "B"), List.of("第1级", "C")), levels(alike));
     }
 
     @Test

@@ -8,8 +8,8 @@ import java.util.List;
 @Data
 public class Cluster {
     /**
-     * x is the value clusters are ranked by after clustering. sameList holds the members assigned
-     * in the current pass.
+     * x is the centre's value, which clusters are ranked by after clustering. sameList holds the
+     * members assigned in the current pass.
      */
     private double x;
     private Point corePoint;

@@ -71,9 +71,8 @@ public class KMeansHelper {
         for (Cluster cluster : clusterList) {
             // 该簇内的所有点
             List<Point> sameList = cluster.getSameList();
-            // An empty cluster ends this pass early, leaving the later centres unchanged, and
-            // forces another iteration.
-            if(sameList.size() == 0) return true;
+            // An empty cluster keeps its centre and, on its own, forces no further iteration.
+            if(sameList.size() == 0) continue;
             double sumX=0;
             // 累加每个点
             for (Point point : sameList) {
@@ -88,6 +87,7 @@ public class KMeansHelper {
             }
             // 重新设定该簇的聚类点
             cluster.setCorePoint(point);
+            cluster.setX(point.getX());
         }
         return flag;
     }
@@ -132,10 +132,10 @@ public class KMeansHelper {
         List<Cluster> clusterList = new ArrayList<>();
         // 获得随机k个点
         List<Integer> randomArray=getRandomList(dataList,k);
-        // Each initial centre is an actual data point, and its x also seeds Cluster.x.
+        // Each initial centre is a copy of an actual data point, and its x also seeds Cluster.x.
         for(int i=0;i<randomArray.size();i++){
             Point point=dataList.get(randomArray.get(i));
-            Cluster cluster=new Cluster(point.getX(),point);
+            Cluster cluster=new Cluster(point.getX(),new Point(null,point.getX()));
             clusterList.add(cluster);
         }
         return clusterList;

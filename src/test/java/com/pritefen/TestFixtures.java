@@ -1,6 +1,8 @@
 package com.pritefen;
 
+import cn.hutool.core.thread.ThreadUtil;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.pritefen.bo.LoginCacheUserBO;
 import com.pritefen.condition.LoginCondition;
 import com.pritefen.entity.Department;
 import com.pritefen.entity.Post;
@@ -9,14 +11,18 @@ import com.pritefen.service.IDepartmentService;
 import com.pritefen.service.IPostService;
 import com.pritefen.service.IUserService;
 import com.pritefen.utils.DigestUtils;
+import com.pritefen.utils.LoginContext;
 import com.pritefen.vo.IdNameVO;
 import com.pritefen.vo.UserVO;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -39,6 +45,9 @@ public class TestFixtures {
 
     @Autowired
     private IUserService userService;
+
+    @Autowired
+    private TransactionTemplate transactionTemplate;
 
     public Department department(String name) {
         Department department = departmentService.getOne(new LambdaQueryWrapper<Department>().eq(Department::getName, name));
@@ -94,5 +103,26 @@ public class TestFixtures {
         condition.setAccount(user.getStaffNo());
         condition.setPwd(DEFAULT_PASSWORD);
         return userService.login(condition).getToken();
+    }
+
+    /**
+     * Runs the work as the logged-in user on another thread, in a transaction that commits half a
+     * second after the work; returns when the work is done, its commit still to come.
+     */
+    public FutureTask<Object> uncommitted(Runnable work) throws InterruptedException {
+        LoginCacheUserBO user = LoginContext.getLoginCacheUserBO();
+        CountDownLatch done = new CountDownLatch(1);
+        FutureTask<Object> commit = new FutureTask<>(() -> transactionTemplate.execute(status -> {
+            LoginContext.setLoginCacheUserBO(user);
+            try {
+                work.run();
+            } finally {
+                done.countDown();
+            }
+            return ThreadUtil.sleep(500);
+        }));
+        new Thread(commit).start();
+        done.await();
+        return commit;
     }
 }

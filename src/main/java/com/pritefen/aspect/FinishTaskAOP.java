@@ -48,12 +48,15 @@ public class FinishTaskAOP {
         field.setAccessible(true);
         Long recordId = (Long) field.get(arg);
         WorkTaskRecord record = workTaskRecordService.getById(recordId);
+        if (record == null) {
+            ErrorCode.throwBusinessException(ErrorCode.PERMISSION_ERROR);//只能完成自己的任务
+        }
         // Only the state column is read, and soft-deleted node instances are left out.
         WorkFlowNodeInstance nodeInstance = workFlowNodeInstanceService.getOne(new LambdaQueryWrapper<WorkFlowNodeInstance>()
                 .select(WorkFlowNodeInstance::getState)
                 .eq(WorkFlowNodeInstance::getId, record.getInstanceId())
                 .eq(WorkFlowNodeInstance::getDeleted, Boolean.FALSE));
-        String nodeState = nodeInstance.getState();
+        String nodeState = nodeInstance == null ? null : nodeInstance.getState();
         // A task can be finished only while its node instance is PENDING, and only by the handler
         // on the record. Otherwise a business exception is raised before the method runs.
         if (NodeStateEnum.PENDING.name().equals(nodeState)) {//待处理 才能完成

@@ -17,4 +17,7 @@ public interface FinanceRealFundMapper extends BaseMapper<FinanceRealFund> {
 
     /** amount minus its non-deleted claims; null when the fund does not exist */
     BigDecimal getNotClaimAmount(@Param("realFundId") Long realFundId);
+
+    /** locks the fund's row until the transaction ends; claims on it are checked one after another */
+    Long lockById(@Param("id") Long id);
 }

@@ -21,6 +21,9 @@ public interface GlobalConfigMapper extends BaseMapper<GlobalConfig> {
 
     GlobalConfig getGlobalConfig(@Param("key") String key, @Param("field") String field);
 
+    /** as getGlobalConfig, reading the committed row and locking it until the transaction ends */
+    GlobalConfig getGlobalConfigForUpdate(@Param("key") String key, @Param("field") String field);
+
     /** inserts the missing (key, field) rows; existing rows keep their value, descriptions are refreshed */
     void insertOrUpdateBatch(@Param("list") List<GlobalConfig> list);
 }

@@ -36,6 +36,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -295,6 +296,24 @@ class FinanceServiceTest {
         ReportDTO statementFund = report(productionService.getProductionByOrderFundId(fundA.getId()), statement.getId());
         assertEquals(fundA.getId(), fundOf(statementFund.getProductionFundId()).getOrderFundId());
         same("800", statementFund.getRealAmount());
+    }
+
+    @Test
+    void claimsOnOneRealFundWaitForEachOthersCommit() throws Exception {
+        OrderFund orderFund = orderFund(order().getId(), "10000");
+        FinanceRealFund realFund = realFund("1000");
+        FinanceClaim own = claim(realFund.getId(), orderFund.getId(), "100");
+        // an update counts a claim that is still to commit: 1000 - 100 - 600 + 100 < 500
+        FutureTask<Object> other = fixtures.uncommitted(() -> claim(realFund.getId(), orderFund.getId(), "600"));
+        own.setClaimAmount(d("500"));
+        assertThrows(BusinessException.class, () -> claimService.update(own));
+        other.get();
+        // an allotment counts an allotment that is still to commit: 300 - 200 < 200
+        List<OrderReportDTO> orders = Collections.singletonList(claimOrder(orderFund.getId(), realFund.getId(), "200"));
+        other = fixtures.uncommitted(() -> productionService.allotRealAmount(orders));
+        assertThrows(BusinessException.class, () -> productionService.allotRealAmount(orders));
+        other.get();
+        same("100", realFundService.getNotClaimAmount(realFund.getId()));
     }
 
     @Test

@@ -166,6 +166,9 @@ class MajorProductionServiceTest {
         assertTrue(productionService.delete(statement.getId()));
         assertNull(productionService.getById(statement.getId()));
         assertEquals(1, productionService.selectPage(query).stream().filter(x -> x.getReportNo().equals(reportNo)).count());
+        // a group whose amount is not filled in yet takes a second product
+        product(major.getId(), reportNo + "N", "STATEMENT", null);
+        assertNull(product(major.getId(), reportNo + "N", "REPORT", null).getEvaluateAmount());
     }
 
     private static <T> TaskRecordDTO<T> task(T data) {

@@ -29,6 +29,7 @@ import org.springframework.test.context.ActiveProfiles;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static com.pritefen.enums.workflow.NodeLogEnum.*;
 import static com.pritefen.enums.workflow.WorkflowNodeEnum.*;
@@ -62,7 +63,7 @@ class MajorOrderFlowTest {
     @Autowired private JdbcTemplate jdbcTemplate;
 
     @Test
-    void addTakesTheDepartmentInTurnAndOpensTheFlow() {
+    void addTakesTheDepartmentInTurnAndOpensTheFlow() throws Exception {
         Department first = support.leadingDepartment();
         Department second = fixtures.department("w1部门" + System.nanoTime());
         jdbcTemplate.update("DELETE FROM sorted_department WHERE business_type = ?", MainBusinessEnum.MAJOR_BUSINESS.getCode());
@@ -94,6 +95,17 @@ class MajorOrderFlowTest {
         majorService.add(next);
         assertEquals(second.getId(), majorService.getById(next.getId()).getDepartmentId());
         assertEquals("3", pointer());
+
+        // a blank pointer reads as 0, which names no department: the turn starts at the lowest
+        pointer.setValue("");
+        globalConfigService.update(pointer);
+        assertEquals(first.getId(), roundRobin().getDepartmentId());
+        assertEquals("7", pointer());
+        // an order added while another is still to commit takes the turn after that one's
+        FutureTask<Object> other = fixtures.uncommitted(this::roundRobin);
+        assertEquals(first.getId(), roundRobin().getDepartmentId());
+        other.get();
+        assertEquals("7", pointer());
     }
 
     @Test
@@ -315,6 +327,13 @@ class MajorOrderFlowTest {
         sorted.setBusinessType(MainBusinessEnum.MAJOR_BUSINESS.getCode());
         sorted.setSortedIndex(index);
         sortedDepartmentService.add(sorted);
+    }
+
+    private Major roundRobin() {
+        Major major = new Major();
+        major.setAllotType("轮单");
+        majorService.add(major);
+        return majorService.getById(major.getId());
     }
 
     private String pointer() {

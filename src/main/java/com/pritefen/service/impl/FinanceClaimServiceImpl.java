@@ -7,6 +7,7 @@ import com.pritefen.entity.FinanceClaim;
 import com.pritefen.entity.ProductionFund;
 import com.pritefen.exception.ErrorCode;
 import com.pritefen.mapper.FinanceClaimMapper;
+import com.pritefen.mapper.FinanceRealFundMapper;
 import com.pritefen.service.IFinanceClaimService;
 import com.pritefen.service.IFinanceRealFundService;
 import com.pritefen.service.IProductionFundService;
@@ -15,6 +16,7 @@ import com.pritefen.vo.FinanceClaimVO;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -25,6 +27,9 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
 
     @Autowired
     private FinanceClaimMapper financeClaimMapper;
+
+    @Autowired
+    private FinanceRealFundMapper financeRealFundMapper;
 
     @Autowired
     private IFinanceRealFundService financeRealFundService;
@@ -46,6 +51,9 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
     @Override
     @Transactional
     synchronized public Boolean add(final FinanceClaim financeClaim) {
+        // The fund's row is locked before anything is read and stays locked until the commit, so a
+        // concurrent claim on the fund waits and then counts this one.
+        financeRealFundMapper.lockById(financeClaim.getRealFundId());
         BigDecimal notClaimAmount = financeRealFundService.getNotClaimAmount(financeClaim.getRealFundId());
         if (financeClaim.getClaimAmount().compareTo(notClaimAmount) <= 0) {
             financeClaim.setClaimId(LoginContext.getCurrentUserId());
@@ -62,19 +70,26 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
     @Override
     @Transactional
     public Boolean update(final FinanceClaim financeClaim) {
-        // The stored record is read first because its old amount and order fund are needed below.
+        // Locked as in add, before anything is read.
+        financeRealFundMapper.lockById(financeClaim.getRealFundId());
+        // The stored record is read because its old amount and order fund are needed below.
         FinanceClaim xFinanceClaim = getById(financeClaim.getId());
         BigDecimal claimAmount = xFinanceClaim.getClaimAmount();
 
         BigDecimal notClaimAmount = financeRealFundService.getNotClaimAmount(financeClaim.getRealFundId());
-        // The remaining amount still counts this claim's old value, so it is added back. Example:
-        // 300 remaining plus an old claim of 200 lets the new amount go up to 500.
-        notClaimAmount = claimAmount.add(notClaimAmount);
+        // The remaining amount of the claim's own fund still counts its old value, so it is added
+        // back. Example: 300 remaining plus an old claim of 200 lets the new amount go up to 500.
+        // A claim moved to another fund gets no such credit there.
+        notClaimAmount = xFinanceClaim.getRealFundId().equals(financeClaim.getRealFundId()) ? claimAmount.add(notClaimAmount) : notClaimAmount;
         if (financeClaim.getClaimAmount().compareTo(notClaimAmount) <= 0) {
             financeClaim.setClaimId(LoginContext.getCurrentUserId());
             updateById(financeClaim);
             //更新一下生产的实收款
             updateRealFundForProductions(xFinanceClaim.getOrderFundId());
+            // and those of the order fund the claim moved to
+            if (!Objects.equals(xFinanceClaim.getOrderFundId(), financeClaim.getOrderFundId())) {
+                updateRealFundForProductions(financeClaim.getOrderFundId());
+            }
             return Boolean.TRUE;
         }
         ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "认领金额已超过实收款剩余金额，请检查！");

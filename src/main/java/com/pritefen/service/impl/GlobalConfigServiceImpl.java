@@ -74,7 +74,7 @@ public class GlobalConfigServiceImpl extends ServiceImpl<GlobalConfigMapper, Glo
         if (globalConfig != null && globalConfig.getKey().equals(GlobalConfigEnum.FINANCE.getCode())) {
             Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]+)?$");
             String value = globalConfig.getValue();
-            boolean isNumber = pattern.matcher(value).matches();
+            boolean isNumber = value != null && pattern.matcher(value).matches();
             if (!isNumber) {
                 ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "参数格式不正确，请配置正确参数类型。");
             }

@@ -31,6 +31,7 @@ import com.pritefen.enums.ProductionEnum;
 import com.pritefen.enums.ReportStatus;
 import com.pritefen.enums.workflow.NodeLogEnum;
 import com.pritefen.exception.ErrorCode;
+import com.pritefen.mapper.FinanceRealFundMapper;
 import com.pritefen.mapper.MajorProductionMapper;
 import com.pritefen.mapper.OrderFundMapper;
 import com.pritefen.mapper.ProductionFundMapper;
@@ -104,6 +105,8 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
     @Autowired
     private IFinanceRealFundService financeRealFundService;
     @Autowired
+    private FinanceRealFundMapper financeRealFundMapper;
+    @Autowired
     private OrderFundMapper orderFundMapper;
     @Autowired
     private ProductionFundMapper productionFundMapper;
@@ -160,8 +163,9 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
                 Major major = majorService.getOne(new LambdaQueryWrapper<Major>().eq(BaseEntity::getId, production.getMajorId()).select(Major::getId, Major::getEvaluateAim));
                 // Review bands come from the copied group amount, not the amount passed in.
                 // Example: 120,000,000 gives second check 待审核 and third check 不审. For any aim
-                // other than "抵押", the check fields stay as the caller sent them.
-                if (major.getEvaluateAim().equals("抵押")) {
+                // other than "抵押", or while the group has no amount yet, the check fields stay
+                // as the caller sent them.
+                if (major.getEvaluateAim().equals("抵押") && production.getEvaluateAmount() != null) {
                     BigDecimal evaluateAmount = production.getEvaluateAmount();
                     if (evaluateAmount.compareTo(EVALUATE_MIN) <= 0) {
                         taskData.setSecondCheck(ReportStatus.不审.name());
@@ -193,7 +197,8 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
             String url = dfsConfig.getDomain() + dfsConfig.getCode() + dateIndexFileName;
             taskData.setQrCode(url);
         } catch (Exception e) {
-            log.error("二维码生成失败.[{}]", reportNo);
+            log.error("二维码生成失败.[{}]", reportNo, e);
+            ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "二维码生成失败，请联系系统管理员。");
         }
         return this.save(taskData);
     }
@@ -398,8 +403,9 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
     }
 
     /**
-     * synchronized serialises calls on this bean within one JVM only. The transaction makes the
-     * fund, product and claim writes commit or roll back together.
+     * synchronized serialises calls on this bean within one JVM only; the real fund's row lock holds
+     * any other claim on the fund until this transaction commits. The transaction makes the fund,
+     * product and claim writes commit or roll back together.
      */
     @Override
     @Transactional
@@ -407,6 +413,8 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
         if (CollectionUtil.isNotEmpty(claimOrders)) {
             // All orders in one call are taken to share the real fund of the first one.
             Long financeFundId = claimOrders.get(0).getFinanceFundId();
+            // Locked before anything is read, as the claim service's add does.
+            financeRealFundMapper.lockById(financeFundId);
             //已认领金额
             BigDecimal claimed = financeClaimService.list(new LambdaQueryWrapper<FinanceClaim>()
                             .select(FinanceClaim::getClaimAmount)
@@ -556,7 +564,7 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
         List<ReportDTO> reports = orderReportDTO.getReports();
         Long orderFundId = orderReportDTO.getOrderFundId();
         //实收款一般是指当前到账的金额
-        BigDecimal totalAmount = reports.stream().filter(x -> x.getRealAmount() != null).map(ReportDTO::getRealAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
+        BigDecimal totalAmount = CollectionUtil.emptyIfNull(reports).stream().filter(x -> x.getRealAmount() != null).map(ReportDTO::getRealAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
         //判断产品分配总和是否大于订单已认领金额
         if (totalAmount.compareTo(orderReportDTO.getRealAmount()) > 0) {
             ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "产品分配金额不能大于订单已认领金额，请检查后再试。");

@@ -24,6 +24,7 @@ import com.pritefen.enums.MainBusinessEnum;
 import com.pritefen.enums.workflow.NodeLogEnum;
 import com.pritefen.enums.workflow.NodeStateEnum;
 import com.pritefen.exception.ErrorCode;
+import com.pritefen.mapper.GlobalConfigMapper;
 import com.pritefen.mapper.MajorMapper;
 import com.pritefen.mapper.WorkTaskRecordMapper;
 import com.pritefen.service.IGlobalConfigService;
@@ -63,6 +64,8 @@ public class MajorServiceImpl extends ServiceImpl<MajorMapper, Major> implements
     private IGlobalConfigService globalConfigService;
     @Autowired
     private ISortedDepartmentService sortedDepartmentService;
+    @Autowired
+    private GlobalConfigMapper globalConfigMapper;
 
     @Autowired
     private WorkTaskRecordMapper workTaskRecordMapper;
@@ -151,6 +154,9 @@ public class MajorServiceImpl extends ServiceImpl<MajorMapper, Major> implements
         Major major = this.getOne(new LambdaQueryWrapper<Major>().eq(Major::getId, taskData.getMajorId())
                 .select(Major::getFeedbackInfo, Major::getId)
                 .eq(Major::getDeleted, Boolean.FALSE));
+        if (major == null) {
+            ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "订单不存在。");
+        }
         // feedbackInfo holds a JSON array of PriceFeedbackDTO; a null parse result starts a new
         // list below.
         List<PriceFeedbackDTO> feedbackDTOS = JSON.parseArray(major.getFeedbackInfo(), PriceFeedbackDTO.class);
@@ -244,22 +250,22 @@ public class MajorServiceImpl extends ServiceImpl<MajorMapper, Major> implements
      * @return
      */
     private synchronized Long getAllotDepartmentId(MainBusinessEnum businessEnum) {
-        // Round-robin over the departments' sortedIndex values. synchronized makes the
-        // read-advance-write of the stored pointer serial within this instance. E.g. indexes
-        // [1,3,5] and a stored 3 return the department with index 3 and store 5; a stored 5 stores
-        // 1.
+        // Round-robin over the departments' sortedIndex values. The stored pointer is read with
+        // its row locked until the order's transaction commits, so its read-advance-write is
+        // serial (synchronized does so only within this instance). E.g. indexes [1,3,5] and a
+        // stored 3 return the department with index 3 and store 5; a stored 5 stores 1.
         List<SortedDepartment> departments = sortedDepartmentService.list(new LambdaQueryWrapper<SortedDepartment>()
                 .eq(SortedDepartment::getBusinessType, businessEnum.getCode()));
         if (CollectionUtil.isEmpty(departments)) {
             ErrorCode.throwBusinessException(ErrorCode.SORTED_DEPARTMENT_NOT_EXISTS, businessEnum.getMsg());
         }
-        GlobalConfig currentSorted = globalConfigService.getGlobalConfig(GlobalConfigEnum.DEPARTMENT_TURNS.name(), GlobalConfigEnum.DepartmentTurns.MAJOR_BUSINESS.name());
+        GlobalConfig currentSorted = globalConfigMapper.getGlobalConfigForUpdate(GlobalConfigEnum.DEPARTMENT_TURNS.name(), GlobalConfigEnum.DepartmentTurns.MAJOR_BUSINESS.name());
         // A blank stored value reads as 0.
-        Integer currentSortedIndex = Integer.valueOf(StrUtil.isBlank(currentSorted.getValue()) ? "0" : currentSorted.getValue());
+        Integer storedIndex = Integer.valueOf(StrUtil.isBlank(currentSorted.getValue()) ? "0" : currentSorted.getValue());
         List<Integer> indexes = departments.stream().map(SortedDepartment::getSortedIndex).sorted((b1, b2) -> b1.compareTo(b2)).collect(Collectors.toList());
+        // A stored value that matches no index starts the turn at the lowest one.
+        Integer currentSortedIndex = indexes.contains(storedIndex) ? storedIndex : indexes.get(0);
         for (int i = 0; i < indexes.size(); i++) {
-            // If the stored value matches no index, the pointer is not advanced and get() below
-            // throws NoSuchElementException.
             if (currentSortedIndex.equals(indexes.get(i))) {
                 Integer waitingIndex = indexes.get((i + 1) % indexes.size());
                 currentSorted.setValue(String.valueOf(waitingIndex));

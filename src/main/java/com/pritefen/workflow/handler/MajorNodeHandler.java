@@ -70,7 +70,8 @@ public class MajorNodeHandler extends WorkNodeProcessable {
         WorkFlowNodeInstance instanceNode = workFlowNodeInstanceService.getById(workNodeCommit.getInstanceNodeId());
         // Tasks that need no business handling are closed automatically, so the interceptor's task
         // check waits only on business tasks.
-        List<Long> notBusinessHandleTaskId = workTaskRecordMapper.getNotBusinessHandleTaskId(instanceNode.getId());
+        // A missing instance has no tasks, and false is returned below.
+        List<Long> notBusinessHandleTaskId = workTaskRecordMapper.getNotBusinessHandleTaskId(instanceNode == null ? null : instanceNode.getId());
         if (CollectionUtil.isNotEmpty(notBusinessHandleTaskId)) {
               // The update result becomes the return value. Only true lets the interceptor advance
               // the flow.

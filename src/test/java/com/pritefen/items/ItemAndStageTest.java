@@ -221,6 +221,13 @@ class ItemAndStageTest {
         assertEquals(Arrays.asList("A", "C"), chain(it));
         stageService.delete(a);
         assertEquals(Arrays.asList("C"), chain(it));
+
+        // a head stored with a blank headerId hands its place to its successor as well
+        Long blank = item("排期空头i", "OTHER");
+        Long h = stageService.add(stage(null, blank, "H", "", 0, 9, 10));
+        stageService.add(stage(null, blank, "K", footer(h), 10, 19, 10));
+        stageService.delete(h);
+        assertEquals(Arrays.asList("K"), chain(blank));
     }
 
     @Test

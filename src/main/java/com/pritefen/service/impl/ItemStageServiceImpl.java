@@ -221,8 +221,8 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
         }
 
         //前后节点不能相同，避免环
-        if (StrUtil.isNotBlank(itemStageVO.getHeaderId()) && StrUtil.isNotBlank(itemStageVO.getFooterId()) &&
-                StrUtil.equals(itemStageVO.getHeaderId(), itemStageVO.getFooterId())) {
+        if (StrUtil.isNotBlank(itemStageVO.getHeaderId()) && StrUtil.isNotBlank(old.getFooterId()) &&
+                StrUtil.equals(itemStageVO.getHeaderId(), old.getFooterId())) {
             // A headerId equal to the stage's own footerId would make the stage follow itself.
             throwBusinessException(STAGE_NODE_ERROR1);
         }
@@ -310,9 +310,9 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
         //删除前先修改其他排期调用顺序
             ItemStage old = getById(id);
 
-            // Deleting the head makes its successor the new head by clearing that successor's
-            // headerId.
-            if (old.getHeaderId()==null){
+            // Deleting the head (blank headerId) makes its successor the new head by clearing that
+            // successor's headerId.
+            if (StrUtil.isBlank(old.getHeaderId())){
 
                 //只作为修改的中间交换作用
                 ItemStage footer = getOne(new LambdaQueryWrapper<ItemStage>()
@@ -341,9 +341,10 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
                 }
             }
 
-        // The return value reflects only the participant removal, not the stage removal.
-        removeById(id);
-        return iItemStageUserService.remove(new LambdaQueryWrapper<ItemStageUser>().eq(ItemStageUser::getStageId, id));
+        // The return value reflects the stage removal; a stage without participants removes none.
+        boolean removed = removeById(id);
+        iItemStageUserService.remove(new LambdaQueryWrapper<ItemStageUser>().eq(ItemStageUser::getStageId, id));
+        return removed;
 
     }
 

@@ -272,6 +272,20 @@ class BrokeragePredictionTest {
         assertEquals(BrokerageState.NOT_START.getCode(), general.getParticipantStatus());
         assertFalse(general.getMarketerAdvanceBrokerageAble());
 
+        // an amount edit checks this year's payment (paid in January) against the target to date
+        UserTarget target = new UserTarget();
+        target.setUserId(marketer.getId());
+        target.setPaymentTarget(1200D);
+        targetService.save(target);
+        pay(itemId, 10000, DateUtil.beginOfYear(new Date()));
+        edit(itemId, "100000");
+        assertTrue(general(itemId).getMarketerAdvanceBrokerageAble());
+        // payments with fractions that cover the amount leave the marketer part to settle
+        Long small = item(marketer, "0.3", n, n + 1);
+        pay(small, 0.1, new Date());
+        generalService.toSettleMarketerBrokerage(pay(small, 0.2, new Date()));
+        assertEquals(BrokerageState.NOT_SETTLE.getCode(), general(small).getMarketerStatus());
+
         ItemDTO change = new ItemDTO();
         change.setId(itemId);
         change.setUserId(successor.getId());
@@ -288,11 +302,29 @@ class BrokeragePredictionTest {
         Long own = item(supervisor, "100000", n, n + 1);
         same("1000", details(general(own).getId()).stream().filter(d -> d.getBrokerageMode().equals(BrokerageMode.PERSONAL.getCode()))
                 .findFirst().get().getPredictAmount());
+        // an amount edit recalculates the owner's row under the supervisor and the manager rule too
+        Long managerOwn = item(manager, "50000", n, n + 1);
+        BigDecimal managerRow = details(general(managerOwn).getId()).get(0).getPredictAmount();
+        edit(own, "200000");
+        edit(managerOwn, "100000");
+        same("2000", details(general(own).getId()).stream().filter(d -> d.getBrokerageMode().equals(BrokerageMode.PERSONAL.getCode()))
+                .findFirst().get().getPredictAmount());
+        same(managerRow.multiply(new BigDecimal(2)), details(general(managerOwn).getId()).get(0).getPredictAmount());
 
-        // an owner outside 市场部: no brokerage records; deleting the item still works
+        // an owner outside 市场部: no brokerage records; reversing its payment and deleting the item still work
         Long outside = item(outsider("b1外部"), "100000", n, n + 1);
         assertNull(general(outside));
+        generalService.toSettleMarketerBrokerage(pay(outside, 100, new Date()).getId());
         assertTrue(itemService.delete(outside));
+    }
+
+    private void edit(Long itemId, String amount) {
+        ItemDTO dto = new ItemDTO();
+        dto.setId(itemId);
+        dto.setAmount(new BigDecimal(amount));
+        dto.setCate(n);
+        dto.setBusinessSource(n + 1);
+        generalService.editMarketerBrokerage(dto);
     }
 
     @Test
@@ -412,8 +444,8 @@ class BrokeragePredictionTest {
         target.setSaleTarget(5000D);
         assertTrue(targetService.add(target));
         assertEquals(1200D, targetService.getUserTarget(marketer.getId()).getPaymentTarget());
-        // first target: stored only
-        assertEquals(BrokerageState.NOT_PAYMENT.getCode(), general(itemId).getMarketerStatus());
+        // a first target met by this year's payments: last month's items may be advanced
+        assertEquals(BrokerageState.TO_PREDICTING.getCode(), general(itemId).getMarketerStatus());
 
         // changed target met by this year's payments: last month's items may be advanced
         UserTarget met = new UserTarget();
@@ -450,6 +482,12 @@ class BrokeragePredictionTest {
             targetService.add(zero);
         });
         assertEquals(ErrorCode.CUSTOM_ERROR.getErrorCode(), e.getCode());
+
+        // a user without a market post sets a target: the team items are recalculated all the same
+        UserTarget outsiderTarget = new UserTarget();
+        outsiderTarget.setPaymentTarget(1000D);
+        fixtures.login(outsider("b1技术丙"));
+        assertTrue(targetService.add(outsiderTarget));
     }
 
     private void marketerSums(Long... teamItems) {
@@ -569,6 +607,9 @@ class BrokeragePredictionTest {
         baseAmountsCache.invalidate(marketer.getId());
         assertTrue(baseAmountService.delete(base.getId()));
         assertNull(baseAmountService.detail(base.getId()));
+        // without a base amount the monthly default is advanced
+        same("1000", ((NonMarketerMarketerBrokerageCalculator) brokerageCalculateSupport.getCalculator(BrokerageRule.LAND_OTHER_RULE))
+                .aheadAmount(marketer.getId()));
 
         // marketer ratios
         BrokerageMarketerRatio ratio = marketerRatioService.getOne(new LambdaQueryWrapper<BrokerageMarketerRatio>()

@@ -322,6 +322,12 @@ class BrokerageSettleTest {
         assertEquals(List.of(b + ":200", c + ":200"), deductions(rows.get(1)));
         assertAmount("0", technicistService.getById(rows.get(0).getId()).getResidueAmount());
         assertAmount("400", technicistService.getById(rows.get(1).getId()).getResidueAmount());
+        // a default advance of 1000 over a given list: 300 and 500 whole, the 400 covers the 200 left
+        ItemBrokerageSequence d = oldSequence(tech, "DEFAULT_AHEAD", "1000");
+        List<ItemBrokerageTechnicist> given = List.of(pool(tech, itemId, "300"), pool(tech, itemId, "500"), pool(tech, itemId, "400"));
+        sequenceService.extracted(bd("1000"), d, given);
+        assertEquals(List.of(d.getId() + ":200"), deductions(given.get(2)));
+        assertAmount("200", technicistService.getById(given.get(2).getId()).getResidueAmount());
     }
 
     private static DeductionDTO advance(Long sequenceId, String notDeducted) {

@@ -121,12 +121,12 @@ public class BrokerageConfig {
                 new CacheLoader<Long, BigDecimal>() {
                     @Override
                     public BigDecimal load(Long key) throws Exception {
-                        // A user with no base-amount row, or with a null amount, makes the load
-                        // fail in the same way as the ratio cache.
-                        BigDecimal baseAmount = brokerageBaseAmountService.getOne(
+                        // A user with no base-amount row, or with a null amount, loads null, which
+                        // the cache rejects with InvalidCacheLoadException.
+                        BrokerageBaseAmount baseAmount = brokerageBaseAmountService.getOne(
                                 new LambdaQueryWrapper<BrokerageBaseAmount>().
-                                    eq(BrokerageBaseAmount::getUserId, key)).getBaseAmount();
-                        return baseAmount;
+                                    eq(BrokerageBaseAmount::getUserId, key));
+                        return baseAmount == null ? null : baseAmount.getBaseAmount();
                     }
                 }
         );

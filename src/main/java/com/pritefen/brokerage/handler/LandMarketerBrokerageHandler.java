@@ -177,7 +177,7 @@ public class LandMarketerBrokerageHandler extends BrokerageCalculateSupport
                 log.info("项目id:[{}],合同金额：[{}],提成系数：[null],[未设置提成系数，无法计算客户经理领导提成]", bo.getId(), bo.getAmount());
             }
         } catch (ExecutionException e) {
-            log.error("获取提成缓存数据失败");
+            log.error("获取提成缓存数据失败", e);
         }
         return itemBrokerageDetails;
     }
@@ -442,8 +442,8 @@ public class LandMarketerBrokerageHandler extends BrokerageCalculateSupport
                         switch (brokerageRuleEnum) {
                             // 营销主管
                             case LAND_SUPERVISOR_RULE:
-                                // Unlike actualTeamShareAmount, this lookup does not filter on the
-                                // deleted flag.
+                                // The logic-delete setting keeps soft-deleted ratios out of this
+                                // lookup, as the explicit flag does in actualTeamShareAmount.
                                 BrokeragePostRatio supervisorRatio =
                                         brokeragePostRatioService.getOne(new LambdaQueryWrapper<BrokeragePostRatio>()
                                         .eq(BrokeragePostRatio::getBrokerageRule, BrokerageRule.LAND_SUPERVISOR_RULE.getCode()));
@@ -465,7 +465,7 @@ public class LandMarketerBrokerageHandler extends BrokerageCalculateSupport
                 log.info("项目id:[{}],合同金额：[{}],提成系数：[null],[未设置提成系数，无法计算客户经理领导提成]", bo.getId(), bo.getAmount());
             }
         } catch (ExecutionException e) {
-            log.error("获取提成缓存数据失败");
+            log.error("获取提成缓存数据失败", e);
         }
         return list;
     }

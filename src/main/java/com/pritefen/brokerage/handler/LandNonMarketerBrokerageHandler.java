@@ -13,6 +13,7 @@ import com.pritefen.dto.ParticipantSettleDTO;
 import com.pritefen.entity.ItemBrokerageDetail;
 import com.pritefen.entity.ItemStage;
 import com.pritefen.service.IItemBrokerageDetailService;
+import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
 import java.math.BigDecimal;
@@ -67,15 +68,16 @@ public class LandNonMarketerBrokerageHandler extends BrokerageCalculateSupport i
     public BigDecimal aheadAmount(Long userId) {
         //查询出当前用户个人提成预扣基数
         try {
-            // When the cache yields no per-user base, the monthly default
-            // NON_MARKETER_MONTH_BROKERAGE is used instead.
-            BigDecimal baseAheadAmount = baseAmountsCache.get(userId) == null
-                    ? BrokerageMsg.NON_MARKETER_MONTH_BROKERAGE : baseAmountsCache.get(userId);
+            BigDecimal baseAheadAmount = baseAmountsCache.get(userId);
             return baseAheadAmount;
+        } catch (CacheLoader.InvalidCacheLoadException e) {
+            // When the cache yields no per-user base (no row, or a null amount), the monthly
+            // default NON_MARKETER_MONTH_BROKERAGE is used instead.
+            return BrokerageMsg.NON_MARKETER_MONTH_BROKERAGE;
         } catch (ExecutionException e) {
-            log.error("获取提成缓存数据失败");
-            // A cache load failure is logged and returns zero instead of propagating.
-            return BigDecimal.ZERO;
+            log.error("获取提成缓存数据失败", e);
+            // A cache load failure propagates instead of giving a wrong amount of zero.
+            throw new RuntimeException(e);
         }
     }
 

@@ -318,11 +318,15 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 		}
 
 		//个人提成
+		// The item owner's own row, under whichever rule the owner's post gave it: personal for the
+		// marketer and supervisor rules (not a participant's row, nor a supervisor's share of the own
+		// team), the one team share row for the manager rule.
 		ItemBrokerageDetail marketerDetail = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
 				.eq(ItemBrokerageDetail::getGeneralId,general.getId())
 				.eq(ItemBrokerageDetail::getDeleted,Boolean.FALSE)
-				.eq(ItemBrokerageDetail::getBrokerageMode,BrokerageMode.PERSONAL.getCode())
-				.eq(ItemBrokerageDetail::getBrokerageRule,BrokerageRule.LAND_MARKETER_RULE.getCode())
+				.eq(ItemBrokerageDetail::getUserId,itemMapper.selectById(itemDTO.getId()).getUserId())
+				.and(w -> w.eq(ItemBrokerageDetail::getBrokerageMode,BrokerageMode.PERSONAL.getCode()).ne(ItemBrokerageDetail::getBrokerageRule,BrokerageRule.LAND_OTHER_RULE.getCode())
+						.or().eq(ItemBrokerageDetail::getBrokerageRule,BrokerageRule.LAND_MANAGER_RULE.getCode()))
 				);
 
 		if(marketerDetail == null){
@@ -351,15 +355,15 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 		brokerageDetailBO.setBrokerageRule(marketerDetail.getBrokerageRule());
 
-		// Only the marketer rule uses payment and target; here the payment is the current month's
-		// from marketStatService.
+		// Only the marketer rule uses payment and target; as on creation, the payment is the current
+		// year's, which the check compares with the yearly target's share to date.
 		if(brokerageDetailBO.getBrokerageRule().equals(BrokerageRule.LAND_MARKETER_RULE.getCode())) {
 			UserTarget userTarget = userTargetService.getUserTarget(marketerDetail.getUserId());
-			BigDecimal currentMonthPayment = marketStatService.currentMonthPayment(marketerDetail.getUserId());
+			BigDecimal currentYearPayment = marketStatService.currentYearPayment(marketerDetail.getUserId());
 			BigDecimal paymentTarget = new BigDecimal(userTarget.getPaymentTarget().doubleValue());
 
 			brokerageDetailBO.setPaymentTarget(paymentTarget);
-			brokerageDetailBO.setCurrentPayment(currentMonthPayment);
+			brokerageDetailBO.setCurrentPayment(currentYearPayment);
 			brokerageDetailBO = calculator.predictPersonalAmount(brokerageDetailBO);
 		}
 
@@ -650,8 +654,8 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				.eq(PaymentCollection::getItemId,payment.getItemId())
 				.eq(PaymentCollection::getDeleted,Boolean.FALSE));
 		//已付款金额
-		BigDecimal payDone =
-				BigDecimal.valueOf(paymentList.stream().mapToDouble(PaymentCollection::getAmount).sum());
+		BigDecimal payDone = paymentList.stream()
+				.map(p -> BigDecimal.valueOf(p.getAmount())).reduce(BigDecimal.ZERO, BigDecimal::add);
 
 		//状态判断
 
@@ -730,9 +734,9 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 			Set<ItemBrokerageDetail> itemBrokerageDetails = Sets.newHashSet();
 
 			// The post is looked up for the passed user, not for the owner of each team item.
-			String postName = userPostService.getMarketPostList(userId).getName();
+			String postName = marketPostName(userId);
 
-			if(postName.equals("客户经理")) {
+			if("客户经理".equals(postName)) {
 				//要重新计算个人
 
 				if(userId.equals(oGeneral.getUserId()) && !oGeneral.getMarketerAdvanceBrokerageDone()) {
@@ -751,7 +755,7 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				}
 			}
 
-			if(userPostService.getMarketPostList(oGeneral.getUserId()).getName().equals("市场部经理")) {
+			if("市场部经理".equals(marketPostName(oGeneral.getUserId()))) {
 				//需要仅重新计算个人
 				ItemBrokerageDetail one = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
 						.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
@@ -804,9 +808,9 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 			// The post is looked up for the paying item's user, while the manager check below uses
 			// the owner of each team item.
-			String postName = userPostService.getMarketPostList(item.getUserId()).getName();
+			String postName = marketPostName(item.getUserId());
 
-			if(postName.equals("客户经理")) {
+			if("客户经理".equals(postName)) {
 				//要重新计算个人
 				//未生成个人提成/已生成    未预提/已预提
 				if( !oGeneral.getMarketerAdvanceBrokerageDone()) {
@@ -834,7 +838,7 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				}
 			}
 
-			if(userPostService.getMarketPostList(oGeneral.getUserId()).getName().equals("市场部经理")) {
+			if("市场部经理".equals(marketPostName(oGeneral.getUserId()))) {
 				//需要仅重新计算个人
 				ItemBrokerageDetail one = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
 						.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
@@ -866,6 +870,14 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 			this.update(original);
 		});
+	}
+
+	/**
+	 * The name of the user's 市场部 post; null when the user holds none, which no post check matches.
+	 */
+	private String marketPostName(Long userId) {
+		SimplePostModel postModel = userPostService.getMarketPostList(userId);
+		return postModel == null ? null : postModel.getName();
 	}
 
 	/**
@@ -1072,8 +1084,8 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 		ItemBrokerageGeneral general = brokerageGeneralMapper.getByItemId(payment.getItemId());
 
 		// A general row already moved to NOT_SETTLE by full payment returns to NOT_PAYMENT. Any
-		// other status is left as is.
-		if(general.getMarketerStatus().equals(BrokerageState.NOT_SETTLE.getCode())) {
+		// other status, or an item without a general row, is left as is.
+		if(general != null && general.getMarketerStatus().equals(BrokerageState.NOT_SETTLE.getCode())) {
 			general.setMarketerStatus(BrokerageState.NOT_PAYMENT.getCode());
 			updateById(general);
 		}

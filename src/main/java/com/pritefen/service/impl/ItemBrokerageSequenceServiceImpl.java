@@ -318,7 +318,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                     ItemBrokerageTechnicistDeduction deductionDone = ItemBrokerageTechnicistDeduction.builder()
                             .brokerageSequenceId(defaultSequence.getId())
                             .brokerageTechnicistId(deduction.getId())
-                            .deductionAmount(defaultAmount)
+                            .deductionAmount(deduction.getResidueAmount().subtract(res))
                             .build();
                     deductionDoneList.add(deductionDone);
                     deduction.setResidueAmount(res);

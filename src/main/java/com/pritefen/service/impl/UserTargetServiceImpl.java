@@ -71,17 +71,16 @@ public class UserTargetServiceImpl extends ServiceImpl<UserTargetMapper, UserTar
         UserTarget ut = getOne(new LambdaQueryWrapper<UserTarget>().eq(UserTarget::getUserId, userId));
         if(ut==null){
             userTarget.setUserId(userId);
-            return save(userTarget);
+            save(userTarget);
         } else {
             // Both targets are overwritten, so a null in the request clears the stored value.
             ut.setSaleTarget(userTarget.getSaleTarget());
             ut.setPaymentTarget(userTarget.getPaymentTarget());
             updateById(ut);
-            // The ahead status is recalculated only when an existing target changes, not on the
-            // first insert.
-            iItemBrokerageGeneralService.updateAheadStatus(userId);
-            return Boolean.TRUE;
         }
+        // The ahead status is recalculated whenever the target is set, on the first insert too.
+        iItemBrokerageGeneralService.updateAheadStatus(userId);
+        return Boolean.TRUE;
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /**
- * Test data shared by the parts' tests: departments and posts found or created by name, staff
+ * Test data shared by the tests: departments and posts found or created by name, staff
  * with unique staff numbers, and login of a staff member on the current thread.
  */
 @Component

@@ -9,7 +9,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Stands where a caller of the task services would: no first-commit method carries @FinishTask.
+ * Stands where a caller of the task services would: no method of the program carries @FinishTask.
  */
 @Component
 public class TaskCaller {

@@ -539,7 +539,7 @@ class BrokerageSettleTest {
     }
 
     private int sequenceCount(Set<Long> users) {
-        return (int) sequenceService.count(new LambdaQueryWrapper<ItemBrokerageSequence>().in(ItemBrokerageSequence::getUserId, users));
+        return sequenceService.count(new LambdaQueryWrapper<ItemBrokerageSequence>().in(ItemBrokerageSequence::getUserId, users));
     }
 
     private static void assertAmount(Object expected, BigDecimal actual) {

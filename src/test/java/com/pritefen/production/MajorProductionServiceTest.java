@@ -29,7 +29,6 @@ import com.pritefen.vo.MajorOrderVO;
 import com.pritefen.vo.MajorProductionSaveDoneVO;
 import com.pritefen.vo.MajorProductionVO;
 import com.pritefen.vo.TaskTodoVO;
-import com.pritefen.entity.Department;
 import com.pritefen.entity.Major;
 import com.pritefen.entity.MajorProduction;
 import com.pritefen.entity.MajorTarget;
@@ -86,8 +85,7 @@ class MajorProductionServiceTest {
     @BeforeEach
     void login() {
         fixtures.department("市场部");
-        Department department = fixtures.department("评估一部");
-        departmentId = department.getId();
+        departmentId = fixtures.department("评估一部").getId();
         staff = fixtures.staff("产品员", fixtures.post("评估师", departmentId).getId());
         fixtures.login(staff);
     }

@@ -78,8 +78,7 @@ class TransferAndOperLogTest {
         assertEquals(second.getName(), firstMove.getCurrentUserName());
         assertEquals(operator.getName(), firstMove.getOperatorName());
         assertEquals(third.getId(), history.get(1).getCurrentUserId());
-        ResourceTransferVO detail = transferService.detail(history.get(1).getId());
-        CustomerDTO held = (CustomerDTO) detail.getResource();
+        CustomerDTO held = (CustomerDTO) transferService.detail(history.get(1).getId()).getResource();
         assertEquals(customer.getName(), held.getName());
         assertEquals(third.getName(), held.getUserName());
 

@@ -120,9 +120,9 @@ class BrokeragePredictionTest {
         Long market = fixtures.department("市场部").getId();
         Post managerPost = fixtures.post("市场部经理", market);
         managerRatio = postRatio(BrokerageRule.LAND_MANAGER_RULE, managerPost).getBrokerageRatio();
-        BrokeragePostRatio sr = postRatio(BrokerageRule.LAND_SUPERVISOR_RULE, fixtures.post("营销主管", market));
-        supervisorRatio = sr.getBrokerageRatio();
-        supervisorPost = postService.getById(sr.getPostId());
+        BrokeragePostRatio supervisorPostRatio = postRatio(BrokerageRule.LAND_SUPERVISOR_RULE, fixtures.post("营销主管", market));
+        supervisorRatio = supervisorPostRatio.getBrokerageRatio();
+        supervisorPost = postService.getById(supervisorPostRatio.getPostId());
         marketerPost = fixtures.post("客户经理", market);
         UserPost holder = userPostService.getOne(new LambdaQueryWrapper<UserPost>()
                 .eq(UserPost::getPostId, managerPost.getId()).last("limit 1"));

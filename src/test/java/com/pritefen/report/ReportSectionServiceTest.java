@@ -93,14 +93,14 @@ class ReportSectionServiceTest {
 
     @Test
     void equalStartingCentresStillEndTheLevelClustering() {
-        String a = "\"acreage\":100,\"shopNum\":200,\"shoppingNum\":10000,\"turnover\":5000,\"rent\":100";
+        String valuesOfA = "\"acreage\":100,\"shopNum\":200,\"shoppingNum\":10000,\"turnover\":5000,\"rent\":100";
         // B alike A: a third of the runs start both levels at A's value
-        String json = input(section(TEMPLATE)).replace("\"acreage\":80,\"shopNum\":180,\"shoppingNum\":9000,\"turnover\":4000,\"rent\":90", a);
+        String json = input(section(TEMPLATE)).replace("\"acreage\":80,\"shopNum\":180,\"shoppingNum\":9000,\"turnover\":4000,\"rent\":90", valuesOfA);
         for (int run = 0; run < 10; run++) {
             assertEquals(Set.of(List.of("第1级", "A"), List.of("第1级", "B"), List.of("第2级", "C")), levels(json));
         }
         // all alike: the second level stays empty
-        String alike = json.replace("\"acreage\":20,\"shopNum\":20,\"shoppingNum\":1000,\"turnover\":500,\"rent\":30", a);
+        String alike = json.replace("\"acreage\":20,\"shopNum\":20,\"shoppingNum\":1000,\"turnover\":500,\"rent\":30", valuesOfA);
         assertEquals(Set.of(List.of("第1级", "A"), List.of("第1级", "B"), List.of("第1级", "C")), levels(alike));
     }
 

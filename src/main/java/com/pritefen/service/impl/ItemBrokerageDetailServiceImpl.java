@@ -32,8 +32,7 @@ public class ItemBrokerageDetailServiceImpl extends ServiceImpl<ItemBrokerageDet
 
     @Override
     public Page<BrokerageDetailVO> selectPage(Page page, BrokerageDetailVO brokerageDetailVO) {
-        Page xPage = itemBrokerageDetailMapper.getPage(page, brokerageDetailVO);
-        return xPage;
+        return itemBrokerageDetailMapper.getPage(page, brokerageDetailVO);
     }
 
     @Override

@@ -117,8 +117,7 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 	@Override
 	public Page<BrokerageGeneralVO> selectPage(Page page, BrokerageGeneralVO itemBrokerageGeneral) {
-		Page<BrokerageGeneralVO> xPage = brokerageGeneralMapper.aheadPage(page,itemBrokerageGeneral);
-		return xPage;
+		return brokerageGeneralMapper.aheadPage(page,itemBrokerageGeneral);
 	}
 
 	@Override
@@ -474,8 +473,7 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 						brokerageDetailBO.setStageWeight(itemStageVO.getWeight());
 						brokerageDetailBO.setParticipantWeight(x.getWeight());
 						brokerageDetailBO.setParticipantStatus(general.getParticipantStatus());
-						ItemBrokerageDetail itemBrokerageDetail = calculator.predictAmount(brokerageDetailBO);
-						return itemBrokerageDetail;
+						return calculator.predictAmount(brokerageDetailBO);
 					}).collect(Collectors.toSet());
 
 			//更新到参与人提成金额及赋值总提成金额
@@ -953,24 +951,21 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 		status.add(BrokerageState.PREDICTED.getCode());
 
 		//参与人是否具备实际提成状态 或 市场部是否具有实际提成的状态
-		List<ItemBrokerageGeneral> ableSettleList = this.list(new LambdaQueryWrapper<ItemBrokerageGeneral>()
+		return this.list(new LambdaQueryWrapper<ItemBrokerageGeneral>()
 				.in(ItemBrokerageGeneral::getMarketerStatus,status)
 				.or()
 				.eq(ItemBrokerageGeneral::getParticipantStatus, BrokerageState.NOT_SETTLE.getCode())
 		);
-
-		return ableSettleList;
 	}
 
 	@Override
 	public Boolean updateMarketerStatus(Long id, Boolean marketerStatus) {
 		// Despite the parameter name, this sets the advance-able flag, not marketerStatus.
-		boolean update = this.update(
+		return this.update(
 				new LambdaUpdateWrapper<ItemBrokerageGeneral>()
 						.eq(ItemBrokerageGeneral::getId, id)
 						.set(ItemBrokerageGeneral::getMarketerAdvanceBrokerageAble, marketerStatus)
 		);
-		return update;
 	}
 
 	//前置辅助方法
@@ -1132,7 +1127,6 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 	@Override
 	public List<BrokerageGeneralVO> xList(BrokerageGeneralVO brokerageGeneralVO) {
-		List<BrokerageGeneralVO> list = brokerageGeneralMapper.xList(brokerageGeneralVO);
-		return list;
+		return brokerageGeneralMapper.xList(brokerageGeneralVO);
 	}
 }

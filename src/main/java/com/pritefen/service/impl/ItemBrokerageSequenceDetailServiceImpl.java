@@ -25,8 +25,7 @@ public class ItemBrokerageSequenceDetailServiceImpl extends ServiceImpl<ItemBrok
 
     @Override
     public Page<BrokerageSequenceDetailVO> selectPage(Page page, BrokerageSequenceDetailVO brokerageSequenceDetailVO) {
-        Page<BrokerageSequenceDetailVO> xPage = sequenceDetailMapper.xPage(page, brokerageSequenceDetailVO);
-        return xPage;
+        return sequenceDetailMapper.xPage(page, brokerageSequenceDetailVO);
     }
 
     @Override

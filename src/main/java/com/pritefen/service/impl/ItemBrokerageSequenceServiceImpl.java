@@ -140,8 +140,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
 
     @Override
     public Page<BrokerageSequenceVO> selectPage(Page page, BrokerageSequenceVO itemBrokerageSequence) {
-        final Page<BrokerageSequenceVO> xPage = brokerageSequenceMapper.getPage(page,itemBrokerageSequence);
-        return xPage;
+        return brokerageSequenceMapper.getPage(page,itemBrokerageSequence);
     }
 
     @Override
@@ -749,7 +748,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
     private void newPaymentSettle(Set<ItemBrokerageSequenceDetail> sequenceDetails, ItemBrokerageDetail x, List<BrokerageVariable> variables) {
         List<ItemBrokerageSequenceDetail> newPayments = variables.stream().map(v -> {
             //创建回款队列
-            ItemBrokerageSequenceDetail sequenceDetail = ItemBrokerageSequenceDetail.builder()
+            return ItemBrokerageSequenceDetail.builder()
                     .brokerageDetailId(x.getId())
                     .userId(x.getUserId())
                     .brokerageCate(BrokerageBusiness.PAYMENT_SETTLE.getCode())
@@ -758,7 +757,6 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                     .paymentId(v.getPaymentId())
                     .generalId(x.getGeneralId())
                     .build();
-            return sequenceDetail;
         }).collect(Collectors.toList());
         BigDecimal reduce = variables.stream().map(BrokerageVariable::getSettledAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
         x.setAdvanceAmount(x.getAdvanceAmount().add(reduce));
@@ -775,7 +773,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
         // the order would pay nothing.
         List<ItemBrokerageSequenceDetail> compensations = coll.stream().map(v -> {
             //创建补偿队列
-            ItemBrokerageSequenceDetail sequenceDetail = ItemBrokerageSequenceDetail.builder()
+            return ItemBrokerageSequenceDetail.builder()
                     .brokerageDetailId(v.getBrokerageDetailId())
                     .userId(x.getUserId())
                     .brokerageCate(BrokerageBusiness.COMPENSATION.getCode())
@@ -784,7 +782,6 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                     .paymentId(v.getPaymentId())
                     .generalId(x.getGeneralId())
                     .build();
-            return sequenceDetail;
         }).collect(Collectors.toList());
         BigDecimal reduce = coll.stream().map(BrokerageVariable::getUnsettledAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
         //汇总补偿金额
@@ -899,19 +896,16 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
     }
 
     private List<BrokerageVariable> compensationBrokerage(Long userId, Long generalId) {
-        List<BrokerageVariable> list = brokerageVariableService.getCompensationBrokerage(userId,generalId);
-        return list;
+        return brokerageVariableService.getCompensationBrokerage(userId,generalId);
     }
 
     @Override
     public List<BrokerageSequenceVO> deduction(BrokerageSequenceVO brokerageSequenceVO) {
-        List<BrokerageSequenceVO> list=brokerageSequenceMapper.deduction(brokerageSequenceVO);
-        return list;
+        return brokerageSequenceMapper.deduction(brokerageSequenceVO);
     }
 
     @Override
     public List<BrokerageSequenceVO> xList(BrokerageSequenceVO brokerageSequenceVO) {
-        List<BrokerageSequenceVO> list = brokerageSequenceMapper.xList(brokerageSequenceVO);
-        return list;
+        return brokerageSequenceMapper.xList(brokerageSequenceVO);
     }
 }

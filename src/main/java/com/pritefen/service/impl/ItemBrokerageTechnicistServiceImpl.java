@@ -30,8 +30,7 @@ public class ItemBrokerageTechnicistServiceImpl extends ServiceImpl<ItemBrokerag
         // The user id in the filter is always overwritten with the logged-in user's id, so any
         // value the caller sends is ignored and the passed object is changed in place.
         deductionTechItemVO.setUserId(LoginContext.getUserId());
-        final Page<DeductionTechItemVO> xPage = itemBrokerageTechnicistMapper.xPage(page, deductionTechItemVO);
-        return xPage;
+        return itemBrokerageTechnicistMapper.xPage(page, deductionTechItemVO);
     }
 
     /**
@@ -89,7 +88,6 @@ public class ItemBrokerageTechnicistServiceImpl extends ServiceImpl<ItemBrokerag
         // As in selectPage, the filter is forced to the logged-in user before the one-time
         // participant query runs.
         deductionTechItemVO.setUserId(LoginContext.getUserId());
-        Page<DeductionTechItemVO> xPage = itemBrokerageTechnicistMapper.oncePage(page, deductionTechItemVO);
-        return xPage;
+        return itemBrokerageTechnicistMapper.oncePage(page, deductionTechItemVO);
     }
 }

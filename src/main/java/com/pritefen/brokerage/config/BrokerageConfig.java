@@ -48,8 +48,7 @@ public class BrokerageConfig {
     public BrokerageValidator brokerageValidator() {
         // Created here rather than found by component scan, and injected by type into
         // BrokerageCalculateSupport.
-        BrokerageValidator brokerageValidator = new BrokerageValidator();
-        return brokerageValidator;
+        return new BrokerageValidator();
     }
 
     /**
@@ -84,7 +83,7 @@ public class BrokerageConfig {
     public LoadingCache<String,BigDecimal> marketerRatioCache() {
         // Holds at most 50 ratios, and each one reloads at most a day after it was written, so a
         // ratio changed in the database can stay stale for up to a day.
-        LoadingCache<String, BigDecimal> cache = CacheBuilder.newBuilder().maximumSize(50).expireAfterWrite(1,TimeUnit.DAYS).build(
+        return CacheBuilder.newBuilder().maximumSize(50).expireAfterWrite(1,TimeUnit.DAYS).build(
                 new CacheLoader<String, BigDecimal>() {
                     @Override
                     public BigDecimal load(String key) throws Exception {
@@ -97,15 +96,13 @@ public class BrokerageConfig {
                         Long itemSource = Long.valueOf(ids[1]);
                         // If no row exists, getOne gives null and getRatio throws. A null ratio is
                         // rejected by the cache with InvalidCacheLoadException.
-                        BigDecimal ratio = marketerRatioService.getOne(
+                        return marketerRatioService.getOne(
                                 new LambdaQueryWrapper<BrokerageMarketerRatio>()
                                         .eq(BrokerageMarketerRatio::getItemCate, itemCate)
                                         .eq(BrokerageMarketerRatio::getItemSource, itemSource)).getRatio();
-                        return ratio;
                     }
                 }
         );
-        return cache;
     }
 
     /**
@@ -117,7 +114,7 @@ public class BrokerageConfig {
     public LoadingCache<Long,BigDecimal> baseAmountsCache() {
         // Keyed by user id, holding up to 100 entries. A changed base amount can stay stale for up
         // to a day.
-        LoadingCache<Long, BigDecimal> cache = CacheBuilder.newBuilder().maximumSize(100).expireAfterWrite(1,TimeUnit.DAYS).build(
+        return CacheBuilder.newBuilder().maximumSize(100).expireAfterWrite(1,TimeUnit.DAYS).build(
                 new CacheLoader<Long, BigDecimal>() {
                     @Override
                     public BigDecimal load(Long key) throws Exception {
@@ -130,7 +127,6 @@ public class BrokerageConfig {
                     }
                 }
         );
-        return cache;
     }
 
 }

@@ -125,8 +125,7 @@ public class LandMarketerBrokerageHandler extends BrokerageCalculateSupport
     @Override
     public BigDecimal aheadAmount(BigDecimal predictAmount) {
         // The ahead amount is a fixed MARKETER_AHEAD_SCALE share of the predicted amount.
-        BigDecimal aheadAmount = predictAmount.multiply(BrokerageMsg.MARKETER_AHEAD_SCALE);
-        return aheadAmount;
+        return predictAmount.multiply(BrokerageMsg.MARKETER_AHEAD_SCALE);
     }
 
     /**

@@ -68,8 +68,7 @@ public class LandNonMarketerBrokerageHandler extends BrokerageCalculateSupport i
     public BigDecimal aheadAmount(Long userId) {
         //查询出当前用户个人提成预扣基数
         try {
-            BigDecimal baseAheadAmount = baseAmountsCache.get(userId);
-            return baseAheadAmount;
+            return baseAmountsCache.get(userId);
         } catch (CacheLoader.InvalidCacheLoadException e) {
             // When the cache yields no per-user base (no row, or a null amount), the monthly
             // default NON_MARKETER_MONTH_BROKERAGE is used instead.

@@ -598,12 +598,12 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 		// selectOne expects at most one non-deleted evaluation per item; MyBatis-Plus throws when
 		// it finds more.
-		ItemEvaluate settle = itemEvaluateMapper.selectOne(new LambdaQueryWrapper<ItemEvaluate>()
+		ItemEvaluate evaluate = itemEvaluateMapper.selectOne(new LambdaQueryWrapper<ItemEvaluate>()
 				.eq(ItemEvaluate::getItemId, itemId).eq(ItemEvaluate::getDeleted,Boolean.FALSE));
 
 		// Settling is skipped, with only a log line, when the general row, the stages or a
 		// weighted evaluation is missing.
-		if(general == null || CollectionUtils.isEmpty(stages) || settle == null || settle.getWeight() == null){
+		if(general == null || CollectionUtils.isEmpty(stages) || evaluate == null || evaluate.getWeight() == null){
 			log.info(ErrorCode.BROKERAGE_SETTLE_FAILED.getErrorMsg()+"项目id:[{}]",itemId);
 			return;
 		}
@@ -614,7 +614,7 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				.generalId(general.getId())
 				.stages(stages)
 				.brokerageState(general.getParticipantStatus())
-				.weight(settle.getWeight())
+				.weight(evaluate.getWeight())
 				.build();
 
 		List<ItemBrokerageDetail> itemBrokerageDetails = calculator.actualAmount(participantSettle);
@@ -740,36 +740,36 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 				if(userId.equals(oGeneral.getUserId()) && !oGeneral.getMarketerAdvanceBrokerageDone()) {
 					brokerageDetailBO.setCurrentPayment(currentYearPaymentAmount);
 					brokerageDetailBO.setPaymentTarget(userTarget);
-					BrokerageDetailBO xBrokerageDetailBO = calculator.predictPersonalAmount(brokerageDetailBO);
+					BrokerageDetailBO personalDetailBO = calculator.predictPersonalAmount(brokerageDetailBO);
 					Long id = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
 							.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
 							.eq(ItemBrokerageDetail::getBrokerageMode,BrokerageMode.PERSONAL.getCode())
 							.eq(ItemBrokerageDetail::getBrokerageRule, BrokerageRule.LAND_MARKETER_RULE.getCode()))
 							.getId();
 
-					xBrokerageDetailBO.setId(id);
+					personalDetailBO.setId(id);
 
-					itemBrokerageDetails.add(xBrokerageDetailBO);
+					itemBrokerageDetails.add(personalDetailBO);
 				}
 			}
 
 			if("市场部经理".equals(marketPostName(oGeneral.getUserId()))) {
 				//需要仅重新计算个人
-				ItemBrokerageDetail one = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
+				ItemBrokerageDetail managerDetail = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
 						.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
 						.eq(ItemBrokerageDetail::getBrokerageMode, BrokerageMode.TEAM_SHARE.getCode()));
 
 				// A manager's own item holds one row, the manager rule's, stored as team share
 				// (managerPersonalAmount): only it is recalculated and written.
 				brokerageDetailBO = calculator.managerPersonalAmount(brokerageDetailBO);
-				brokerageDetailBO.setId(one.getId());
+				brokerageDetailBO.setId(managerDetail.getId());
 				iItemBrokerageDetailService.updateById(brokerageDetailBO);
 			}else {
 				List<ItemBrokerageDetail> list = iItemBrokerageDetailService.list(new LambdaQueryWrapper<ItemBrokerageDetail>()
 						.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
 						.eq(ItemBrokerageDetail::getBrokerageMode,BrokerageMode.TEAM_SHARE.getCode()));
-				List<ItemBrokerageDetail> itemBrokerageDetails1 = calculator.updateTeamShareAmount(list, brokerageDetailBO);
-				itemBrokerageDetails.addAll(itemBrokerageDetails1);
+				List<ItemBrokerageDetail> teamShareDetails = calculator.updateTeamShareAmount(list, brokerageDetailBO);
+				itemBrokerageDetails.addAll(teamShareDetails);
 				iItemBrokerageDetailService.saveOrUpdateBatch(itemBrokerageDetails);
 			}
 
@@ -781,13 +781,13 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 			oGeneral.setBrokeragePredictAmount(marketerAmount.add(oGeneral.getParticipantPredictBrokerageAmount()));
 
 
-			ItemBrokerageGeneral original = ItemBrokerageGeneral.builder().build();
+			ItemBrokerageGeneral general = ItemBrokerageGeneral.builder().build();
 
 			// Copied into a plain ItemBrokerageGeneral so the update gets the entity type and not
 			// the DTO.
-			BeanUtil.copyProperties(oGeneral,original);
+			BeanUtil.copyProperties(oGeneral,general);
 
-			this.update(original);
+			this.update(general);
 		});
 	}
 
@@ -819,16 +819,16 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 							brokerageDetailBO.setCurrentPayment(currentYearPaymentAmount);
 							brokerageDetailBO.setPaymentTarget(userTarget);
-							BrokerageDetailBO xBrokerageDetailBO = calculator.predictPersonalAmount(brokerageDetailBO);
+							BrokerageDetailBO personalDetailBO = calculator.predictPersonalAmount(brokerageDetailBO);
 							Long id = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
 									.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
 									.eq(ItemBrokerageDetail::getBrokerageMode,BrokerageMode.PERSONAL.getCode())
 									.eq(ItemBrokerageDetail::getBrokerageRule, BrokerageRule.LAND_MARKETER_RULE.getCode()))
 									.getId();
 
-							xBrokerageDetailBO.setId(id);
+							personalDetailBO.setId(id);
 
-							itemBrokerageDetails.add(xBrokerageDetailBO);
+							itemBrokerageDetails.add(personalDetailBO);
 
 					}
 
@@ -838,35 +838,35 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 
 			if("市场部经理".equals(marketPostName(oGeneral.getUserId()))) {
 				//需要仅重新计算个人
-				ItemBrokerageDetail one = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
+				ItemBrokerageDetail managerDetail = iItemBrokerageDetailService.getOne(new LambdaQueryWrapper<ItemBrokerageDetail>()
 						.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
 						.eq(ItemBrokerageDetail::getBrokerageMode, BrokerageMode.TEAM_SHARE.getCode()));
 
 				brokerageDetailBO = calculator.managerPersonalAmount(brokerageDetailBO);
-				brokerageDetailBO.setId(one.getId());
+				brokerageDetailBO.setId(managerDetail.getId());
 				iItemBrokerageDetailService.updateById(brokerageDetailBO);
 			}else {
 				List<ItemBrokerageDetail> list = iItemBrokerageDetailService.list(new LambdaQueryWrapper<ItemBrokerageDetail>()
 						.eq(ItemBrokerageDetail::getGeneralId, oGeneral.getId())
 						.eq(ItemBrokerageDetail::getBrokerageMode,BrokerageMode.TEAM_SHARE.getCode()));
-				List<ItemBrokerageDetail> itemBrokerageDetails1 = calculator.updateTeamShareAmount(list, brokerageDetailBO);
-				itemBrokerageDetails.addAll(itemBrokerageDetails1);
+				List<ItemBrokerageDetail> teamShareDetails = calculator.updateTeamShareAmount(list, brokerageDetailBO);
+				itemBrokerageDetails.addAll(teamShareDetails);
 				iItemBrokerageDetailService.saveOrUpdateBatch(itemBrokerageDetails);
 			}
 
-			BigDecimal leaderPredictTotalAmount = storedMarketerAmount(oGeneral.getId());
+			BigDecimal marketerAmount = storedMarketerAmount(oGeneral.getId());
 
-			oGeneral.setMarketerBrokerageAmount(leaderPredictTotalAmount);
+			oGeneral.setMarketerBrokerageAmount(marketerAmount);
 			oGeneral.setMarketerAdvanceBrokerageAble(brokerageDetailBO.getMarketerAdvanceBrokerageAble());
 			oGeneral.setBrokerageRate(brokerageDetailBO.getRate());
-			oGeneral.setBrokeragePredictAmount(oGeneral.getParticipantPredictBrokerageAmount().add(leaderPredictTotalAmount));
+			oGeneral.setBrokeragePredictAmount(oGeneral.getParticipantPredictBrokerageAmount().add(marketerAmount));
 
 
-			ItemBrokerageGeneral original = ItemBrokerageGeneral.builder().build();
+			ItemBrokerageGeneral general = ItemBrokerageGeneral.builder().build();
 
-			BeanUtil.copyProperties(oGeneral,original);
+			BeanUtil.copyProperties(oGeneral,general);
 
-			this.update(original);
+			this.update(general);
 		});
 	}
 
@@ -903,10 +903,10 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 					// reached through several leaders are merged by the set.
 					juniorUserIds.add(x.getUserId());
 
-					Set<ItemBrokerageGeneralDTO> xItemBrokerageGeneral = itemMapper.getLastMonthTeamItems(
+					Set<ItemBrokerageGeneralDTO> leaderTeamBrokerages = itemMapper.getLastMonthTeamItems(
 							DateUtils.getLastMonth23(LocalDate.now().getYear(), LocalDate.now().getMonthValue() - 1), juniorUserIds);
 
-					lastMonthTeamBrokerages.addAll(xItemBrokerageGeneral);
+					lastMonthTeamBrokerages.addAll(leaderTeamBrokerages);
 				});
 		return lastMonthTeamBrokerages;
 	}

@@ -721,8 +721,7 @@ public class ItemBrokerageGeneralServiceImpl extends ServiceImpl<ItemBrokerageGe
 		lastMonthTeamBrokerages.stream().forEach(oGeneral -> {
 			//上月项目提成重新提成计算
 			//获取提成人的主管的个人比例 以及主管id 及主管中间的人员id
-			Set<LeaderRatioBO> xLeader = teamMemberService.getLeader(oGeneral.getUserId(), "市场部");
-			Set<LeaderRatioBO> leaderRatioBO = xLeader
+			Set<LeaderRatioBO> leaderRatioBO = teamMemberService.getLeader(oGeneral.getUserId(), "市场部")
 					.stream()
 					.filter(y -> y.getRatio() != null)
 					.collect(Collectors.toSet());

@@ -238,7 +238,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
             if(CollectionUtils.isNotEmpty(deductionAble)){
                 BigDecimal res = BigDecimal.ZERO;
                 List<ItemBrokerageTechnicistDeduction> deductionDoneList = new ArrayList<>();
-                List<ItemBrokerageTechnicist> xdeductionAble = new ArrayList<>();
+                List<ItemBrokerageTechnicist> updateTechnicists = new ArrayList<>();
                 for (ItemBrokerageTechnicist deduction : deductionAble) {
                     // A default of zero or less deducts nothing.
                     if(defaultAmount.compareTo(BigDecimal.ZERO)!=1){
@@ -259,7 +259,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                         deductionDoneList.add(deductionDone);
 
                         deduction.setResidueAmount(BigDecimal.ZERO);
-                        xdeductionAble.add(deduction);
+                        updateTechnicists.add(deduction);
                     }else{
                         //剩余金额足以抵扣,抵扣后结束
                         ItemBrokerageTechnicistDeduction deductionDone = ItemBrokerageTechnicistDeduction.builder()
@@ -271,13 +271,13 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                         // The deduction is residue minus res, so the deductions across the rows
                         // add up to the default amount.
                         deduction.setResidueAmount(res);
-                        xdeductionAble.add(deduction);
+                        updateTechnicists.add(deduction);
                         break;
                     }
                 }
                 //抵扣表
                 deductionService.saveBatch(deductionDoneList);
-                technicistService.updateBatchById(xdeductionAble);
+                technicistService.updateBatchById(updateTechnicists);
             }
         }
         // The key set is a live view of the cache, not a copy.
@@ -293,7 +293,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
         if(CollectionUtils.isNotEmpty(deductionAble)){
             BigDecimal res = BigDecimal.ZERO;
             List<ItemBrokerageTechnicistDeduction> deductionDoneList = new ArrayList<>();
-            List<ItemBrokerageTechnicist> xdeductionAble = new ArrayList<>();
+            List<ItemBrokerageTechnicist> updateTechnicists = new ArrayList<>();
             for (ItemBrokerageTechnicist deduction : deductionAble) {
                 if(defaultAmount.compareTo(BigDecimal.ZERO)!=1){
                     break;
@@ -311,7 +311,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                     deductionDoneList.add(deductionDone);
 
                     deduction.setResidueAmount(BigDecimal.ZERO);
-                    xdeductionAble.add(deduction);
+                    updateTechnicists.add(deduction);
                 }else{
                     //剩余金额足以抵扣,抵扣后结束
                     ItemBrokerageTechnicistDeduction deductionDone = ItemBrokerageTechnicistDeduction.builder()
@@ -321,13 +321,13 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                             .build();
                     deductionDoneList.add(deductionDone);
                     deduction.setResidueAmount(res);
-                    xdeductionAble.add(deduction);
+                    updateTechnicists.add(deduction);
                     break;
                 }
             }
             //抵扣表
             deductionService.saveBatch(deductionDoneList);
-            technicistService.updateBatchById(xdeductionAble);
+            technicistService.updateBatchById(updateTechnicists);
         }
     }
 
@@ -384,8 +384,8 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                         // The advance grows by what this pass paid from new payments, which
                         // getPaymentForMarketer keeps from exceeding the actual amount.
                         BigDecimal advanceAmount = x.getAdvanceAmount();
-                        BigDecimal reduce = sequenceDetailList.stream().map(ItemBrokerageSequenceDetail::getBrokerageAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
-                        x.setAdvanceAmount(advanceAmount.add(reduce));
+                        BigDecimal paidAmount = sequenceDetailList.stream().map(ItemBrokerageSequenceDetail::getBrokerageAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
+                        x.setAdvanceAmount(advanceAmount.add(paidAmount));
                         toUpdateItemBrokerageDetails.add(x);
                         sequenceDetails.addAll(sequenceDetailList);
                     }else if(
@@ -395,10 +395,10 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                     ){
                         //团队提成:补偿提成与按回款放款
                         Map<Boolean, List<BrokerageVariable>> leaderSettles = leaderBrokerageHandle(x);
-                        List<BrokerageVariable> coll = leaderSettles.get(true);
+                        List<BrokerageVariable> compensations = leaderSettles.get(true);
                         List<BrokerageVariable> variables = leaderSettles.get(false);
-                        if(CollectionUtils.isNotEmpty(coll)){
-                            compensationSettle(sequenceDetails, x, coll);
+                        if(CollectionUtils.isNotEmpty(compensations)){
+                            compensationSettle(sequenceDetails, x, compensations);
                         }
                         if(CollectionUtils.isNotEmpty(variables)){
                             newPaymentSettle(sequenceDetails, x, variables);
@@ -413,7 +413,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                 }
                 // groupingBy rejects a null key, so every detail must carry a user id. Null
                 // details are filtered out first.
-                Map<Long, List<ItemBrokerageSequenceDetail>> collect = sequenceDetails.stream().filter(x->x!=null).collect(Collectors.groupingBy(ItemBrokerageSequenceDetail::getUserId));
+                Map<Long, List<ItemBrokerageSequenceDetail>> sequenceDetailByUser = sequenceDetails.stream().filter(x->x!=null).collect(Collectors.groupingBy(ItemBrokerageSequenceDetail::getUserId));
                 final Date now = new Date();
                 final int year = DateUtils.getYear(now);
                 final int month = DateUtils.getMonth(now);
@@ -421,9 +421,9 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                 Set<Long> marketers = userService.usersByDepartment("市场部").stream().map(IdNameVO::getId).collect(Collectors.toSet());
                 List<String> landTechDepartments = Arrays.stream(LandTechDepartmentEnum.values()).map(LandTechDepartmentEnum::getName).collect(Collectors.toList());
                 Set<Long> landTechUsers = userService.usersByDepartments(landTechDepartments).stream().map(IdNameVO::getId).collect(Collectors.toSet());
-                for (Map.Entry<Long, List<ItemBrokerageSequenceDetail>> userSequence : collect.entrySet()) {
+                for (Map.Entry<Long, List<ItemBrokerageSequenceDetail>> userSequence : sequenceDetailByUser.entrySet()) {
                     List<ItemBrokerageSequenceDetail> values = userSequence.getValue();
-                    Set<Long> itemSize = values.stream().map(ItemBrokerageSequenceDetail::getGeneralId).collect(Collectors.toSet());
+                    Set<Long> userGeneralIds = values.stream().map(ItemBrokerageSequenceDetail::getGeneralId).collect(Collectors.toSet());
                     BigDecimal userTotalAmount = values.stream().map(ItemBrokerageSequenceDetail::getBrokerageAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
                     Long userId = userSequence.getKey();
                     // A user in both sets is handled only as a marketer. Users in neither set get
@@ -435,7 +435,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                                 .brokerageAmount(userTotalAmount)
                                 .userId(userId)
                                 .cate(BrokerageBusiness.ITEM_SETTLE.getCode())
-                                .remark("系统每月23日零点自动结算项目提成,您上月可结算（包含预提）项目个数:[sum]个。".replace("sum", String.valueOf(itemSize.size())))
+                                .remark("系统每月23日零点自动结算项目提成,您上月可结算（包含预提）项目个数:[sum]个。".replace("sum", String.valueOf(userGeneralIds.size())))
                                 .embody("[year-month]薪资".replace("year-month", year + "-" + month))
                                 .year(year)
                                 .month(month)
@@ -468,11 +468,11 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                 brokerageDetailService.updateBatchById(toUpdateItemBrokerageDetails);
                 //按项目合并提成队列,更新提成总表
                 Map<Long, List<ItemBrokerageSequenceDetail>> sequenceDetailByGeneral = sequenceDetails.stream().filter(x->x!=null).collect(Collectors.groupingBy(ItemBrokerageSequenceDetail::getGeneralId));
-                for (Map.Entry<Long, List<ItemBrokerageSequenceDetail>> sequence : sequenceDetailByGeneral.entrySet()) {
-                    ItemBrokerageGeneral general = idGeneral.get(sequence.getKey());
-                    BigDecimal reduce = sequence.getValue().stream().map(ItemBrokerageSequenceDetail::getBrokerageAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
+                for (Map.Entry<Long, List<ItemBrokerageSequenceDetail>> generalSequence : sequenceDetailByGeneral.entrySet()) {
+                    ItemBrokerageGeneral general = idGeneral.get(generalSequence.getKey());
+                    BigDecimal paidAmount = generalSequence.getValue().stream().map(ItemBrokerageSequenceDetail::getBrokerageAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
                     //累加提成总表的实发金额
-                    general.setBrokerageActualAmount(reduce.add(general.getBrokerageActualAmount()));
+                    general.setBrokerageActualAmount(paidAmount.add(general.getBrokerageActualAmount()));
                     // TO_PREDICTING moves to NOT_PAYMENT, not NOT_SETTLE, so the next check cannot
                     // also close the same general in this pass.
                     if(general.getMarketerStatus().equals(BrokerageState.TO_PREDICTING.getCode())){
@@ -495,7 +495,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                 // Every settleable general is written, including those that produced no detail
                 // this pass.
                 brokerageGeneralService.updateBatchById(generals);
-                Set<Long> settleUserIds = collect.keySet();
+                Set<Long> settleUserIds = sequenceDetailByUser.keySet();
                 return settleUserIds;
             }
         }
@@ -515,12 +515,12 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
         BigDecimal actualAmount = brokerageDetail.getActualAmount();
         //多条回款记录
         List<PaymentCollection> paymentCollections = brokerageMarketerSettledMapper.getNotSettledPayment(general.getItemId());
-        List<ItemBrokerageSequenceDetail> collect = Lists.newArrayList();
+        List<ItemBrokerageSequenceDetail> sequenceDetails = Lists.newArrayList();
         for (PaymentCollection paymentCollection : paymentCollections) {
             BigDecimal brokerageAmount = landMarketerBrokerageHandler.marketerPaymentAmount(paymentCollection,brokerageRate);
             //累加后超过实际提成时只发放剩余部分,并结束
             if(advanceAmount.add(brokerageAmount).compareTo(actualAmount)>0){
-                ItemBrokerageSequenceDetail build = ItemBrokerageSequenceDetail.builder()
+                ItemBrokerageSequenceDetail sequenceDetail = ItemBrokerageSequenceDetail.builder()
                         .brokerageAmount(actualAmount.subtract(advanceAmount))
                         .unsettledAmount(BigDecimal.ZERO)
                         .paymentId(paymentCollection.getId())
@@ -529,10 +529,10 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                         .brokerageDetailId(brokerageDetail.getId())
                         .generalId(general.getId())
                         .build();
-                collect.add(build);
+                sequenceDetails.add(sequenceDetail);
                 break;
             }
-            ItemBrokerageSequenceDetail build = ItemBrokerageSequenceDetail.builder()
+            ItemBrokerageSequenceDetail sequenceDetail = ItemBrokerageSequenceDetail.builder()
                     .brokerageAmount(brokerageAmount)
                     .unsettledAmount(BigDecimal.ZERO)
                     .paymentId(paymentCollection.getId())
@@ -541,7 +541,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                     .brokerageDetailId(brokerageDetail.getId())
                     .generalId(general.getId())
                     .build();
-            collect.add(build);
+            sequenceDetails.add(sequenceDetail);
             advanceAmount = advanceAmount.add(brokerageAmount);
         }
         // Every payment fetched is recorded as settled, including any left over after the cap
@@ -553,7 +553,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
         }).collect(Collectors.toList());
         //记录已结算的回款
         brokerageMarketerSettledService.saveBatch(settledPayments);
-        return collect;
+        return sequenceDetails;
     }
 
     /**
@@ -758,9 +758,9 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                     .generalId(x.getGeneralId())
                     .build();
         }).collect(Collectors.toList());
-        BigDecimal reduce = variables.stream().map(BrokerageVariable::getSettledAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
-        x.setAdvanceAmount(x.getAdvanceAmount().add(reduce));
-        x.setActualAmount(x.getActualAmount().add(reduce));
+        BigDecimal settledAmount = variables.stream().map(BrokerageVariable::getSettledAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
+        x.setAdvanceAmount(x.getAdvanceAmount().add(settledAmount));
+        x.setActualAmount(x.getActualAmount().add(settledAmount));
         sequenceDetails.addAll(newPayments);
     }
 
@@ -768,10 +768,10 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
      * Pays each variable's unsettled amount as compensation, then marks the variable fully
      * settled.
      */
-    private void compensationSettle(Set<ItemBrokerageSequenceDetail> sequenceDetails, ItemBrokerageDetail x, List<BrokerageVariable> coll) {
+    private void compensationSettle(Set<ItemBrokerageSequenceDetail> sequenceDetails, ItemBrokerageDetail x, List<BrokerageVariable> variables) {
         // Details are built from the unsettled amounts before those are zeroed below. Reversing
         // the order would pay nothing.
-        List<ItemBrokerageSequenceDetail> compensations = coll.stream().map(v -> {
+        List<ItemBrokerageSequenceDetail> compensations = variables.stream().map(v -> {
             //创建补偿队列
             return ItemBrokerageSequenceDetail.builder()
                     .brokerageDetailId(v.getBrokerageDetailId())
@@ -783,18 +783,18 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                     .generalId(x.getGeneralId())
                     .build();
         }).collect(Collectors.toList());
-        BigDecimal reduce = coll.stream().map(BrokerageVariable::getUnsettledAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
+        BigDecimal compensationAmount = variables.stream().map(BrokerageVariable::getUnsettledAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
         //汇总补偿金额
-        x.setAdvanceAmount(x.getAdvanceAmount().add(reduce));
-        x.setActualAmount(x.getActualAmount().add(reduce));
+        x.setAdvanceAmount(x.getAdvanceAmount().add(compensationAmount));
+        x.setActualAmount(x.getActualAmount().add(compensationAmount));
         sequenceDetails.addAll(compensations);
         //变量表更新
-        coll.stream().forEach(c->{
+        variables.stream().forEach(c->{
             // Settled becomes the variable's brokerage amount, whatever it was before.
             c.setUnsettledAmount(BigDecimal.ZERO);
             c.setSettledAmount(c.getBrokerageAmount());
         });
-        brokerageVariableService.updateBatchById(coll);
+        brokerageVariableService.updateBatchById(variables);
     }
 
     /**
@@ -845,7 +845,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
         // is absent when its list would be empty, so get returns null for it.
         ItemDTO item = brokerageGeneralService.getItemByBrokerageGeneralId(brokerageDetail.getGeneralId());
         //提成总表
-        ItemBrokerageGeneral one = brokerageGeneralService.getById(brokerageDetail.getGeneralId());
+        ItemBrokerageGeneral general = brokerageGeneralService.getById(brokerageDetail.getGeneralId());
         Map<Boolean, List<BrokerageVariable>> map = new HashMap<>();
         // Passing the target through a double keeps only about 15 to 17 significant digits.
         BigDecimal teamPaymentTarget = BigDecimal.valueOf(userTargetService.getTeamTarget(brokerageDetail.getUserId()).getPaymentTarget().doubleValue());
@@ -879,7 +879,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                     // as a manager and uses the item owner's id.
                     if (BrokerageRule.LAND_SUPERVISOR_RULE.getCode().equals(brokerageDetail.getBrokerageRule())) {
                         //主管:按岗位提成比与项目提成比计算新变量数据
-                        return landMarketerBrokerageHandler.supervisorSettle(x.getPaymentId(), x.getPaymentAmount(), brokerageDetail.getUserId(), postRatio.getBrokerageRatio(), one.getBrokerageRate());
+                        return landMarketerBrokerageHandler.supervisorSettle(x.getPaymentId(), x.getPaymentAmount(), brokerageDetail.getUserId(), postRatio.getBrokerageRatio(), general.getBrokerageRate());
                     } else {
                         //班长
                         return landMarketerBrokerageHandler.managerSettle(x.getPaymentId(), x.getPaymentAmount(), item.getUserId(), brokerageDetail.getUserId(), postRatio.getBrokerageRatio());

@@ -495,8 +495,7 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
                 // Every settleable general is written, including those that produced no detail
                 // this pass.
                 brokerageGeneralService.updateBatchById(generals);
-                Set<Long> settleUserIds = sequenceDetailByUser.keySet();
-                return settleUserIds;
+                return sequenceDetailByUser.keySet();
             }
         }
         logger.info("当前暂无可结算的项目");

@@ -724,19 +724,19 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
      * Pays the whole actual amount at once and sets the advance equal to it, so the detail counts
      * as fully paid.
      */
-    private ItemBrokerageSequenceDetail otherRuleSettle(ItemBrokerageDetail x, Long itemId) {
+    private ItemBrokerageSequenceDetail otherRuleSettle(ItemBrokerageDetail brokerageDetail, Long itemId) {
         //创建项目队列
         ItemBrokerageSequenceDetail sequenceDetail = ItemBrokerageSequenceDetail.builder()
-                .brokerageDetailId(x.getId())
+                .brokerageDetailId(brokerageDetail.getId())
                 .unsettledAmount(BigDecimal.ZERO)
-                .userId(x.getUserId())
+                .userId(brokerageDetail.getUserId())
                 .brokerageCate(BrokerageBusiness.SETTLE.getCode())
-                .brokerageAmount(x.getActualAmount())
-                .generalId(x.getGeneralId())
+                .brokerageAmount(brokerageDetail.getActualAmount())
+                .generalId(brokerageDetail.getGeneralId())
                 .itemId(itemId)
                 .build();
         //明细表预提赋值
-        x.setAdvanceAmount(x.getActualAmount());
+        brokerageDetail.setAdvanceAmount(brokerageDetail.getActualAmount());
         return sequenceDetail;
     }
 
@@ -744,22 +744,22 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
      * For team share, both advance and actual grow by the settled amounts of the new variables, so
      * the actual amount follows payments rather than being fixed beforehand.
      */
-    private void newPaymentSettle(Set<ItemBrokerageSequenceDetail> sequenceDetails, ItemBrokerageDetail x, List<BrokerageVariable> variables) {
+    private void newPaymentSettle(Set<ItemBrokerageSequenceDetail> sequenceDetails, ItemBrokerageDetail brokerageDetail, List<BrokerageVariable> variables) {
         List<ItemBrokerageSequenceDetail> newPayments = variables.stream().map(v -> {
             //创建回款队列
             return ItemBrokerageSequenceDetail.builder()
-                    .brokerageDetailId(x.getId())
-                    .userId(x.getUserId())
+                    .brokerageDetailId(brokerageDetail.getId())
+                    .userId(brokerageDetail.getUserId())
                     .brokerageCate(BrokerageBusiness.PAYMENT_SETTLE.getCode())
                     .brokerageAmount(v.getSettledAmount())
                     .unsettledAmount(v.getUnsettledAmount())
                     .paymentId(v.getPaymentId())
-                    .generalId(x.getGeneralId())
+                    .generalId(brokerageDetail.getGeneralId())
                     .build();
         }).collect(Collectors.toList());
         BigDecimal settledAmount = variables.stream().map(BrokerageVariable::getSettledAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
-        x.setAdvanceAmount(x.getAdvanceAmount().add(settledAmount));
-        x.setActualAmount(x.getActualAmount().add(settledAmount));
+        brokerageDetail.setAdvanceAmount(brokerageDetail.getAdvanceAmount().add(settledAmount));
+        brokerageDetail.setActualAmount(brokerageDetail.getActualAmount().add(settledAmount));
         sequenceDetails.addAll(newPayments);
     }
 
@@ -767,25 +767,25 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
      * Pays each variable's unsettled amount as compensation, then marks the variable fully
      * settled.
      */
-    private void compensationSettle(Set<ItemBrokerageSequenceDetail> sequenceDetails, ItemBrokerageDetail x, List<BrokerageVariable> variables) {
+    private void compensationSettle(Set<ItemBrokerageSequenceDetail> sequenceDetails, ItemBrokerageDetail brokerageDetail, List<BrokerageVariable> variables) {
         // Details are built from the unsettled amounts before those are zeroed below. Reversing
         // the order would pay nothing.
         List<ItemBrokerageSequenceDetail> compensations = variables.stream().map(v -> {
             //创建补偿队列
             return ItemBrokerageSequenceDetail.builder()
                     .brokerageDetailId(v.getBrokerageDetailId())
-                    .userId(x.getUserId())
+                    .userId(brokerageDetail.getUserId())
                     .brokerageCate(BrokerageBusiness.COMPENSATION.getCode())
                     .brokerageAmount(v.getUnsettledAmount())
                     .unsettledAmount(BigDecimal.ZERO)
                     .paymentId(v.getPaymentId())
-                    .generalId(x.getGeneralId())
+                    .generalId(brokerageDetail.getGeneralId())
                     .build();
         }).collect(Collectors.toList());
         BigDecimal compensationAmount = variables.stream().map(BrokerageVariable::getUnsettledAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
         //汇总补偿金额
-        x.setAdvanceAmount(x.getAdvanceAmount().add(compensationAmount));
-        x.setActualAmount(x.getActualAmount().add(compensationAmount));
+        brokerageDetail.setAdvanceAmount(brokerageDetail.getAdvanceAmount().add(compensationAmount));
+        brokerageDetail.setActualAmount(brokerageDetail.getActualAmount().add(compensationAmount));
         sequenceDetails.addAll(compensations);
         //变量表更新
         variables.stream().forEach(c->{
@@ -800,20 +800,20 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
      * Pays what is left of the actual amount. Example: actual 1000 with 600 advanced pays 400, and
      * the advance becomes 1000.
      */
-    private ItemBrokerageSequenceDetail getSettleBrokerageForMarketer(ItemBrokerageDetail x) {
-        BigDecimal actualAmount = x.getActualAmount();
-        actualAmount = actualAmount.subtract(x.getAdvanceAmount());
+    private ItemBrokerageSequenceDetail getSettleBrokerageForMarketer(ItemBrokerageDetail brokerageDetail) {
+        BigDecimal actualAmount = brokerageDetail.getActualAmount();
+        actualAmount = actualAmount.subtract(brokerageDetail.getAdvanceAmount());
         ItemBrokerageSequenceDetail sequenceDetail = ItemBrokerageSequenceDetail.builder()
-                .brokerageDetailId(x.getId())
-                .userId(x.getUserId())
+                .brokerageDetailId(brokerageDetail.getId())
+                .userId(brokerageDetail.getUserId())
                 .brokerageCate(BrokerageBusiness.SETTLE.getCode())
                 //提成金额为实际金额与已预提金额的差值
                 .brokerageAmount(actualAmount)
                 .unsettledAmount(BigDecimal.ZERO)
-                .generalId(x.getGeneralId())
+                .generalId(brokerageDetail.getGeneralId())
                 .build();
-        x.setAdvanceAmount(x.getActualAmount());
-        x.setActualAmount(x.getActualAmount());
+        brokerageDetail.setAdvanceAmount(brokerageDetail.getActualAmount());
+        brokerageDetail.setActualAmount(brokerageDetail.getActualAmount());
         return sequenceDetail;
     }
 
@@ -822,17 +822,17 @@ public class ItemBrokerageSequenceServiceImpl extends ServiceImpl<ItemBrokerageS
      * Example: predicted 1000 and ahead 300 give 300 paid and 700 unsettled. The detail's advance
      * is overwritten with the ahead amount, not added to.
      */
-    private ItemBrokerageSequenceDetail getAheadBrokerageForMarketer(ItemBrokerageDetail x) {
+    private ItemBrokerageSequenceDetail getAheadBrokerageForMarketer(ItemBrokerageDetail brokerageDetail) {
         ItemBrokerageSequenceDetail sequenceDetail = ItemBrokerageSequenceDetail.builder()
-                .brokerageDetailId(x.getId())
-                .userId(x.getUserId())
+                .brokerageDetailId(brokerageDetail.getId())
+                .userId(brokerageDetail.getUserId())
                 .brokerageCate(BrokerageBusiness.AHEAD.getCode())
-                .brokerageAmount(x.getAheadAmount())
-                .unsettledAmount(x.getPredictAmount().subtract(x.getAheadAmount()))
-                .generalId(x.getGeneralId())
+                .brokerageAmount(brokerageDetail.getAheadAmount())
+                .unsettledAmount(brokerageDetail.getPredictAmount().subtract(brokerageDetail.getAheadAmount()))
+                .generalId(brokerageDetail.getGeneralId())
                 .build();
         //记录明细表已预提金额
-        x.setAdvanceAmount(x.getAheadAmount());
+        brokerageDetail.setAdvanceAmount(brokerageDetail.getAheadAmount());
         return sequenceDetail;
     }
 

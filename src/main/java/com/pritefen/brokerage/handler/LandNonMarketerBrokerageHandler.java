@@ -92,12 +92,12 @@ public class LandNonMarketerBrokerageHandler extends BrokerageCalculateSupport i
         // Details are grouped by stage id. Groups whose stage is not in the DTO's stages keep
         // their actual amount untouched.
         Map<Long, List<ItemBrokerageDetail>> brokerageByStage = participantBrokerageDetails.stream().collect(Collectors.groupingBy(ItemBrokerageDetail::getBrokerageStageId));
-        for (Map.Entry<Long, List<ItemBrokerageDetail>> detail : brokerageByStage.entrySet()) {
+        for (Map.Entry<Long, List<ItemBrokerageDetail>> stageDetails : brokerageByStage.entrySet()) {
             //遍历所有阶段id，查询出每个阶段对应的实际提成
             for (ItemStage stage : participantSettleDTO.getStages()) {
-                if (detail.getKey().equals(stage.getId())) {
+                if (stageDetails.getKey().equals(stage.getId())) {
                     //遍历该阶段下的提成记录，更新实际提成
-                    List<ItemBrokerageDetail> value = detail.getValue();
+                    List<ItemBrokerageDetail> value = stageDetails.getValue();
                     for (ItemBrokerageDetail brokerage : value) {
                         // actual = predict × weight/100, and an overdue stage then multiplies by
                         // coefficient/100. For example, predict 1000, weight 80 and coefficient 90

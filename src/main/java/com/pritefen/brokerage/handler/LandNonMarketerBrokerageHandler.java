@@ -97,8 +97,7 @@ public class LandNonMarketerBrokerageHandler extends BrokerageCalculateSupport i
             for (ItemStage stage : participantSettleDTO.getStages()) {
                 if (stageDetails.getKey().equals(stage.getId())) {
                     //遍历该阶段下的提成记录，更新实际提成
-                    List<ItemBrokerageDetail> value = stageDetails.getValue();
-                    for (ItemBrokerageDetail brokerage : value) {
+                    for (ItemBrokerageDetail brokerage : stageDetails.getValue()) {
                         // actual = predict × weight/100, and an overdue stage then multiplies by
                         // coefficient/100. For example, predict 1000, weight 80 and coefficient 90
                         // give 800, then 720.

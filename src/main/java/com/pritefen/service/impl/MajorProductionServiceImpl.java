@@ -192,8 +192,8 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
             // QR content is the report number followed by the first character of the production
             // type name. Different types under one report number therefore get different codes, as
             // long as their names start differently.
-            String flog = taskData.getProduction().substring(0, 1);
-            QRCodeUtil.write(reportNo+flog, 200, absoluteFile);
+            String productionInitial = taskData.getProduction().substring(0, 1);
+            QRCodeUtil.write(reportNo+productionInitial, 200, absoluteFile);
             String url = dfsConfig.getDomain() + dfsConfig.getCode() + dateIndexFileName;
             taskData.setQrCode(url);
         } catch (Exception e) {
@@ -204,8 +204,8 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
     }
 
     @Override
-    public Boolean finishAllProductionInfo(TaskRecordDTO<MajorProduction> majorProduction) {
-        MajorProduction taskData = majorProduction.getTaskData();
+    public Boolean finishAllProductionInfo(TaskRecordDTO<MajorProduction> taskRecordDTO) {
+        MajorProduction taskData = taskRecordDTO.getTaskData();
         return this.update(taskData);
     }
 
@@ -364,10 +364,10 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
             // groupingBy yields a HashMap, so reports come out in no fixed order, while products
             // keep their order within each report.
             Map<String, List<MajorProduction>> byReportNo = list.stream().collect(Collectors.groupingBy(MajorProduction::getReportNo));
-            for (Map.Entry<String, List<MajorProduction>> map : byReportNo.entrySet()) {
+            for (Map.Entry<String, List<MajorProduction>> entry : byReportNo.entrySet()) {
                 ReportDTO reportDTO = new ReportDTO();
-                reportDTO.setReportNo(map.getKey());
-                List<ProductionDTO> productionDTOS = BeanUtil.copyToList(map.getValue(), ProductionDTO.class);
+                reportDTO.setReportNo(entry.getKey());
+                List<ProductionDTO> productionDTOS = BeanUtil.copyToList(entry.getValue(), ProductionDTO.class);
                 reportDTO.setProductions(productionDTOS);
                 reportDTOS.add(reportDTO);
             }
@@ -451,8 +451,8 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
                 //如果单个订单的报告实收款不为空，报告实收款之和必须小于等于(订单实收款+本次认领金额）
                 List<ReportDTO> reports = orderReportDTO.getReports();
                 if (CollectionUtil.isNotEmpty(reports)) {
-                    BigDecimal reduce = reports.stream().filter(x -> x.getRealAmount() != null).map(ReportDTO::getRealAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
-                    if (reduce.compareTo(targetAmount) > 0) {
+                    BigDecimal allocatedAmount = reports.stream().filter(x -> x.getRealAmount() != null).map(ReportDTO::getRealAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
+                    if (allocatedAmount.compareTo(targetAmount) > 0) {
                         ErrorCode.throwBusinessException(ErrorCode.P_AMOUNT_BIGGER_O_AMOUNT, orderReportDTO.getOrderId());
                         return false;
                     }

@@ -333,8 +333,7 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
 
     @Override
     public Page<MajorProductionVO> getHouse(Page page, MajorProductionVO majorProduction, String keyword) {
-        Page<MajorProductionVO> ret = majorProductionMapper.getHouse(page, majorProduction, keyword);
-        return ret;
+        return majorProductionMapper.getHouse(page, majorProduction, keyword);
     }
 
     @Override
@@ -342,15 +341,13 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
         // The filter's manager id is always overwritten with the logged-in user. Callers can only
         // page their own orders.
         myOrder.setClientManagerId(LoginContext.getCurrentUserId());
-        Page<MajorOrderVO> ret = majorProductionMapper.myOrder(page, myOrder, keyword);
-        return ret;
+        return majorProductionMapper.myOrder(page, myOrder, keyword);
     }
 
     @Override
     public Page<MajorOrderVO> waitingClaim(Page page, MajorOrderVO myOrder) {
         myOrder.setClientManagerId(LoginContext.getCurrentUserId());
-        Page<MajorOrderVO> ret = majorProductionMapper.waitingClaim(page, myOrder);
-        return ret;
+        return majorProductionMapper.waitingClaim(page, myOrder);
     }
 
     @Override
@@ -381,9 +378,8 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
         Long id = taskRecordDTO.getTaskData();
         // A null id changes nothing and returns false rather than throwing.
         if (id != null) {
-            boolean update = this.update(new LambdaUpdateWrapper<MajorProduction>().set(MajorProduction::getDelivery, true)
+            return this.update(new LambdaUpdateWrapper<MajorProduction>().set(MajorProduction::getDelivery, true)
                     .eq(BaseEntity::getId, id));
-            return update;
         }
         return false;
     }
@@ -508,8 +504,7 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
     @Override
     public Page<TaskTodoVO> todoSaveFilePage(Page page, TaskTodoVO todoVO, String keyword) {
         todoVO.setHandlerId(LoginContext.getCurrentUserId());
-        Page<TaskTodoVO> ret = majorProductionMapper.todoSaveFilePage(page, todoVO, keyword);
-        return ret;
+        return majorProductionMapper.todoSaveFilePage(page, todoVO, keyword);
     }
 
     @Override
@@ -727,7 +722,6 @@ public class MajorProductionServiceImpl extends ServiceImpl<MajorProductionMappe
 
     @Override
     public Page<MajorProductionSaveDoneVO> saveDonePage(Page page, MajorProductionSaveDoneVO productionDone, String keyword) {
-        Page<MajorProductionSaveDoneVO> done = majorProductionMapper.saveDonePage(page, productionDone, keyword);
-        return done;
+        return majorProductionMapper.saveDonePage(page, productionDone, keyword);
     }
 }

@@ -65,8 +65,8 @@ public class MajorTargetServiceImpl extends ServiceImpl<MajorTargetMapper, Major
     }
 
     @Override
-    public Boolean delete(TaskRecordDTO<Long> stringTaskRecordDTO) {
-        return removeById(stringTaskRecordDTO.getTaskData());
+    public Boolean delete(TaskRecordDTO<Long> taskRecordDTO) {
+        return removeById(taskRecordDTO.getTaskData());
     }
 
     /**

@@ -39,8 +39,7 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
 
     @Override
     public Page<FinanceClaim> selectPage(final Page page, final FinanceClaim financeClaim) {
-        Page ret = page(page, new QueryWrapper<>(financeClaim));
-        return ret;
+        return page(page, new QueryWrapper<>(financeClaim));
     }
 
     @Override
@@ -117,13 +116,11 @@ public class FinanceClaimServiceImpl extends ServiceImpl<FinanceClaimMapper, Fin
 
     @Override
     public List<FinanceClaimVO> getList(final Long realFundId) {
-        List<FinanceClaimVO> list = financeClaimMapper.getList(realFundId);
-        return list;
+        return financeClaimMapper.getList(realFundId);
     }
 
     @Override
     public BigDecimal getTotalClaimAmountByProductionFundId(final Long id) {
-        BigDecimal totalClaimAmount = financeClaimMapper.getTotalClaimAmountByProductionFundId(id);
-        return totalClaimAmount;
+        return financeClaimMapper.getTotalClaimAmountByProductionFundId(id);
     }
 }

@@ -25,8 +25,7 @@ public class FinanceInvoiceServiceImpl extends ServiceImpl<FinanceInvoiceMapper,
 
     @Override
     public Page<FinanceInvoice> selectPage(final Page page, final FinanceInvoice financeInvoice, final String keyword) {
-        Page<FinanceInvoice> ret = financeInvoiceMapper.getPage(page, financeInvoice, keyword);
-        return ret;
+        return financeInvoiceMapper.getPage(page, financeInvoice, keyword);
     }
 
     @Override
@@ -58,8 +57,7 @@ public class FinanceInvoiceServiceImpl extends ServiceImpl<FinanceInvoiceMapper,
 
     @Override
     public List<FinanceInvoice> getList(final Long id) {
-        List<FinanceInvoice> list = list(new LambdaQueryWrapper<FinanceInvoice>().eq(FinanceInvoice::getOrderFundId, id).orderByDesc(BaseEntity::getCreated));
-        return list;
+        return list(new LambdaQueryWrapper<FinanceInvoice>().eq(FinanceInvoice::getOrderFundId, id).orderByDesc(BaseEntity::getCreated));
     }
 
     @Override

@@ -35,8 +35,7 @@ public class FinanceRealFundServiceImpl extends ServiceImpl<FinanceRealFundMappe
 
     @Override
     public Page<FinanceRealFundVO> selectPage(final Page page, final FinanceRealFund financeRealFund, final String keyword) {
-        Page<FinanceRealFundVO> ret = financeRealFundMapper.getPage(page, financeRealFund, keyword);
-        return ret;
+        return financeRealFundMapper.getPage(page, financeRealFund, keyword);
     }
 
     @Override
@@ -70,7 +69,6 @@ public class FinanceRealFundServiceImpl extends ServiceImpl<FinanceRealFundMappe
     @Override
     public BigDecimal getNotClaimAmount(Long realFundId) {
         // The claim service checks new and edited claim amounts against this figure.
-        BigDecimal claimAmount = financeRealFundMapper.getNotClaimAmount(realFundId);
-        return claimAmount;
+        return financeRealFundMapper.getNotClaimAmount(realFundId);
     }
 }

@@ -60,8 +60,7 @@ public class ProductionFundServiceImpl extends ServiceImpl<ProductionFundMapper,
 
     @Override
     public ProductionFund detail(Long id) {
-        ProductionFund productionFund = this.getById(id);
-        return productionFund;
+        return this.getById(id);
     }
 
     @Override

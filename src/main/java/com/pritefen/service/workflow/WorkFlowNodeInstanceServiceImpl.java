@@ -74,20 +74,20 @@ public class WorkFlowNodeInstanceServiceImpl extends ServiceImpl<WorkFlowNodeIns
         // list is returned.
         Optional<WorkNodeInstanceVO> first = instanceNodeFlow.stream().filter(x -> x.getPNodeId() == null).findFirst();
         if (first.isPresent()) {
-            WorkNodeInstanceVO fistNode = first.get();
-            nodesSorted.add(fistNode);
+            WorkNodeInstanceVO currentNode = first.get();
+            nodesSorted.add(currentNode);
 
             List<ProductionEnum> production = instance.getProduction();
             if (CollectionUtil.isEmpty(production)) {
                 // Each step follows the parent link from the last node. Looping over the list only
                 // caps the number of steps at the list size, so a cyclic link still ends.
                 for (WorkNodeInstanceVO workNodeInstanceVO : instanceNodeFlow) {
-                    WorkNodeInstanceVO next = findNext(fistNode.getNodeId(), instanceNodeFlow);
+                    WorkNodeInstanceVO next = findNext(currentNode.getNodeId(), instanceNodeFlow);
                     if (next == null) {
                         break;
                     }
                     nodesSorted.add(next);
-                    fistNode = next;
+                    currentNode = next;
                     // 当产品为空且节点为回复报价时，直接结束循环，不继续节点
                     if (CollectionUtil.isEmpty(production) && next.getNodeCode().equals(WorkflowNodeEnum.QUOTATION_FEEDBACK.name())) {
                         break;
@@ -103,16 +103,16 @@ public class WorkFlowNodeInstanceServiceImpl extends ServiceImpl<WorkFlowNodeIns
                 }
 
                 for (WorkNodeInstanceVO workNodeInstanceVO : instanceNodeFlow) {
-                    WorkNodeInstanceVO next = findNext(fistNode.getNodeId(), instanceNodeFlow);
+                    WorkNodeInstanceVO next = findNext(currentNode.getNodeId(), instanceNodeFlow);
                     if (next == null) {
                         break;
                     }
 
                     // 必要节点
                     Map<String, List<WorkflowNodeEnum>> necessaryNodes = CallbackEnum.NecessaryNode.getByProduction(CallbackEnum.CHECK_PRODUCTION_TYPE, production);
-                    for (Map.Entry<String, List<WorkflowNodeEnum>> map : necessaryNodes.entrySet()) {
-                        List<String> codes = map.getValue().stream().map(WorkflowNodeEnum::getCode).collect(Collectors.toList());
-                        fistNode = next;
+                    for (Map.Entry<String, List<WorkflowNodeEnum>> entry : necessaryNodes.entrySet()) {
+                        List<String> codes = entry.getValue().stream().map(WorkflowNodeEnum::getCode).collect(Collectors.toList());
+                        currentNode = next;
                         // A node is kept if any group's codes contain it, or if it is a fixed node
                         // that was not removed. A skipped node is still walked through.
                         if (codes.contains(next.getNodeCode())) {
@@ -142,12 +142,12 @@ public class WorkFlowNodeInstanceServiceImpl extends ServiceImpl<WorkFlowNodeIns
 
 
     /**
-     * Returns the first node in list order whose parent is priviousId. If several nodes share that
+     * Returns the first node in list order whose parent is previousId. If several nodes share that
      * parent, only the first is followed.
      */
-    private WorkNodeInstanceVO findNext(Long priviousId, List<WorkNodeInstanceVO> nodes) {
+    private WorkNodeInstanceVO findNext(Long previousId, List<WorkNodeInstanceVO> nodes) {
         Optional<WorkNodeInstanceVO> target = nodes.stream().filter(n -> n.getPNodeId() != null)
-                .filter(x -> x.getPNodeId().equals(priviousId)).findFirst();
+                .filter(x -> x.getPNodeId().equals(previousId)).findFirst();
         return target.orElse(null);
     }
 

@@ -136,8 +136,7 @@ public class WorkFlowNodeInstanceServiceImpl extends ServiceImpl<WorkFlowNodeIns
 
     @Override
     public WorkNodeInstanceVO instanceCurrent(InstanceNodeDTO instance) {
-        WorkNodeInstanceVO current = workFlowNodeInstanceMapper.instanceCurrent(instance.getMainBusiness(), instance.getBusinessId(), instance.getBusinessSubId());
-        return current;
+        return workFlowNodeInstanceMapper.instanceCurrent(instance.getMainBusiness(), instance.getBusinessId(), instance.getBusinessSubId());
     }
 
 
@@ -186,8 +185,7 @@ public class WorkFlowNodeInstanceServiceImpl extends ServiceImpl<WorkFlowNodeIns
 
     @Override
     public List<NightingaleEchartsVO> instanceNodeCountByCode(String businessType) {
-        List<NightingaleEchartsVO> list = this.workFlowNodeInstanceMapper.instanceNodeCountByCode(businessType);
-        return list;
+        return this.workFlowNodeInstanceMapper.instanceNodeCountByCode(businessType);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class WorkNodeTaskServiceImpl extends ServiceImpl<WorkNodeTaskMapper, Wor
     public Page<WorkNodeTask> selectPage(Page page, WorkNodeTask workNodeTask) {
         // The entity acts as the filter: MyBatis-Plus turns its non-null fields into equality
         // conditions, so an empty entity pages through every row.
-        QueryWrapper queryWrapper = new QueryWrapper(workNodeTask);
-        return page(page, queryWrapper);
+        return page(page, new QueryWrapper(workNodeTask));
     }
 
     @Override

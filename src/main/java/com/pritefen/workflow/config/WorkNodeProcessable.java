@@ -121,8 +121,7 @@ public class WorkNodeProcessable {
         log.setState(NodeLogEnum.REVERSE.name());
         // The log keeps the id of the node that was just deleted.
         log.setInstanceId(workNodeCommit.getInstanceNodeId());
-        boolean result = workFlowLogService.add(log);
-        return result;
+        return workFlowLogService.add(log);
     }
 
     //todo
@@ -148,8 +147,7 @@ public class WorkNodeProcessable {
         log.setComments(workNodeCommit.getComments());
         log.setState(NodeLogEnum.TERMINATE.name());
         log.setInstanceId(workNodeCommit.getInstanceNodeId());
-        boolean result = workFlowLogService.add(log);
-        return result;
+        return workFlowLogService.add(log);
     }
 
     public Long searchHandlerId(WorkFlowNodeInstance instanceNode, HandlerPermissionDTO handlerPermissionDTO) {

@@ -18,7 +18,7 @@ public class WorkflowConfig {
     private static final String workNodeHandlers = "execution(* com.pritefen.workflow.handler.*.*(..))";
 
     @Autowired
-    private WorkflowInterceptor workflowAdvisor;
+    private WorkflowInterceptor workflowInterceptor;
 
     /**
      * 配置工作流切面Advisor
@@ -31,7 +31,7 @@ public class WorkflowConfig {
         AspectJExpressionPointcut pointcut = new AspectJExpressionPointcut();
         pointcut.setExpression(workNodeHandlers);
         advisor.setPointcut(pointcut);
-        advisor.setAdvice(workflowAdvisor);
+        advisor.setAdvice(workflowInterceptor);
         return advisor;
     }
 }

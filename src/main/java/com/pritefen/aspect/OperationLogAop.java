@@ -70,7 +70,7 @@ public class OperationLogAop {
     /**
      * 获取注解中对方法的描述信息 用于Controller层注解
      */
-    public void getControllerMethodDescription(OperLog log, OperationLog operLog, Object[] args) throws Exception {
+    public void getControllerMethodDescription(OperLog operLog, OperationLog operationLog, Object[] args) throws Exception {
         // 获取当前的请求方式
         String method = SpringContextHolder.currentReq().getMethod();
 
@@ -79,7 +79,7 @@ public class OperationLogAop {
         // takes precedence.
         OperationTypeEnum operationTypeEnum = null;
         //设置操作类型
-        if (log.businessType() == OperationTypeEnum.DEFAULT_OP) {
+        if (operLog.businessType() == OperationTypeEnum.DEFAULT_OP) {
             if (HttpMethod.POST.name().equalsIgnoreCase(method)) {
                 operationTypeEnum = OperationTypeEnum.ADD;
             } else if (HttpMethod.PUT.name().equalsIgnoreCase(method)) {
@@ -90,21 +90,21 @@ public class OperationLogAop {
                 operationTypeEnum = OperationTypeEnum.DEFAULT_OP;
             }
         } else {
-            operationTypeEnum = log.businessType();
+            operationTypeEnum = operLog.businessType();
         }
-        operLog.setOperationType(operationTypeEnum.getCode());
+        operationLog.setOperationType(operationTypeEnum.getCode());
 
         // 设置操作描述 标题
-        operLog.setTitle(log.title());
+        operationLog.setTitle(operLog.title());
 
         // 处理设置请求参数
-        setRequestValue(operLog, args);
+        setRequestValue(operationLog, args);
     }
 
     /**
      * 获取请求的参数，放到operationLog中
      */
-    private void setRequestValue(OperationLog operLog, Object[] args) throws Exception {
+    private void setRequestValue(OperationLog operationLog, Object[] args) throws Exception {
         // Servlet responses and uploaded files are dropped before the arguments are serialised.
         List<?> param = new ArrayList<>(Arrays.asList(args)).stream()
                 .filter(p -> !(p instanceof ServletResponse))
@@ -124,6 +124,6 @@ public class OperationLogAop {
             // 截取对应长度 记录日志
             params = params.substring(0, 1500);
         }
-        operLog.setOperationParam(params);
+        operationLog.setOperationParam(params);
     }
 }

@@ -161,8 +161,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
 
     @Override
     public XSSFWorkbook exportExcel(User user) {
-        XSSFWorkbook wb = ExcelUtil.export(User.class, (page, userReq) -> selectPage(page, userReq), user);
-        return wb;
+        return ExcelUtil.export(User.class, (page, userReq) -> selectPage(page, userReq), user);
     }
 
     /**
@@ -331,8 +330,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
 
     @Override
     public Page<UserVO> xPage(Page page, UserVO userVO) {
-        Page<UserVO> result = userMapper.xPage(page, userVO);
-        return result;
+        return userMapper.xPage(page, userVO);
     }
 
     @Override
@@ -413,11 +411,10 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
             ErrorCode.throwBusinessException(ErrorCode.PASSWORD_ERROR);
         }
         // 修改新密码
-        boolean update = update(new LambdaUpdateWrapper<User>()
+        return update(new LambdaUpdateWrapper<User>()
                 .set(User::getPassword, passwordDTO.getCurrentPassword())
                 .set(User::getPasswordState, Boolean.FALSE)
                 .eq(User::getId, user.getId()));
-        return update;
     }
 
     @Override
@@ -480,32 +477,27 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
 
     @Override
     public List<User> simplePostName(String postName) {
-        List<User> list = userMapper.simplePostName(postName);
-        return list;
+        return userMapper.simplePostName(postName);
     }
 
     @Override
     public List<UserVO> listPostName(String postName) {
-        List<UserVO> list = userMapper.listPostName(postName);
-        return list;
+        return userMapper.listPostName(postName);
     }
 
     @Override
     public Set<LeaderRatioBO> getLeaderRatioBO(Set<Long> leaderIds) {
-        Set<LeaderRatioBO> set = brokeragePostRatioMapper.getLeaderRatioBO(leaderIds);
-        return set;
+        return brokeragePostRatioMapper.getLeaderRatioBO(leaderIds);
     }
 
     @Override
     public Set<LeaderRatioBO> marketManagerRatioBO() {
-        Set<LeaderRatioBO> set = brokeragePostRatioMapper.marketManagerRatioBO();
-        return set;
+        return brokeragePostRatioMapper.marketManagerRatioBO();
     }
 
     @Override
     public List<IdNameVO> usersByDepartment(String departmentName) {
-        List<IdNameVO> list = userMapper.usersByDepartment(departmentName);
-        return list;
+        return userMapper.usersByDepartment(departmentName);
     }
 
     @Override
@@ -526,10 +518,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
             ErrorCode.throwBusinessException(ErrorCode.PASSWORD_ERROR);
         }
         // 修改新密码
-        boolean update = update(new LambdaUpdateWrapper<User>()
+        return update(new LambdaUpdateWrapper<User>()
                 .set(User::getSettlePassword, passwordDTO.getCurrentPassword())
                 .eq(User::getId, user.getId()));
-        return update;
     }
 
     @Override
@@ -543,8 +534,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
 
     @Override
     public List<IdNameVO> usersByDepartments(List<String> departmentNames) {
-        List<IdNameVO> idNameVOS = userMapper.usersByDepartments(departmentNames);
-        return idNameVOS;
+        return userMapper.usersByDepartments(departmentNames);
     }
 
     @Override

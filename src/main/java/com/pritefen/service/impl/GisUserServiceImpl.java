@@ -108,12 +108,11 @@ public class GisUserServiceImpl extends ServiceImpl<GisUserMapper, GisUser> impl
         String id = subject.split("GIS")[1];
         Long gisUserId = Long.valueOf(id);
 
-        GisUser gisUser = this.getOne(new LambdaQueryWrapper<GisUser>()
+        return this.getOne(new LambdaQueryWrapper<GisUser>()
                 .select(GisUser::getName, GisUser::getEnable, GisUser::getAccount,
                         GisUser::getCityName, GisUser::getCountryName, GisUser::getEmail,
                         GisUser::getExpiryDate, GisUser::getLinkman, GisUser::getMobile)
                 .eq(GisUser::getId, gisUserId));
-        return gisUser;
     }
 
 
@@ -149,10 +148,9 @@ public class GisUserServiceImpl extends ServiceImpl<GisUserMapper, GisUser> impl
         if (!StrUtil.equals(passwordDTO.getCurrentPassword(), passwordDTO.getRepeatPassword())) {
             ErrorCode.throwBusinessException(ErrorCode.PASSWORD_DIFFERENT);
         }
-        boolean update = this.update(new LambdaUpdateWrapper<GisUser>()
+        return this.update(new LambdaUpdateWrapper<GisUser>()
                 .set(GisUser::getPassword, passwordDTO.getCurrentPassword())
                 .eq(GisUser::getId, gisUserId));
-        return update;
     }
 
     private GisUser doCheckGisUserLogin(String account, String pwd) {

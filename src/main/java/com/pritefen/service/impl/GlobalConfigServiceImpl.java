@@ -80,8 +80,7 @@ public class GlobalConfigServiceImpl extends ServiceImpl<GlobalConfigMapper, Glo
             }
 
         }
-        boolean b = globalConfigMapper.updateBatchByKey(Lists.newArrayList(globalConfig));
-        return b;
+        return globalConfigMapper.updateBatchByKey(Lists.newArrayList(globalConfig));
     }
 
 

@@ -66,8 +66,7 @@ public class PostPrivilegeServiceImpl extends ServiceImpl<PostPrivilegeMapper, P
 
     @Override
     public PostPrivilege detail(Long id) {
-        PostPrivilege postPrivilege = this.getById(id);
-        return postPrivilege;
+        return this.getById(id);
     }
 
     @Override
@@ -154,8 +153,7 @@ public class PostPrivilegeServiceImpl extends ServiceImpl<PostPrivilegeMapper, P
 
     @Override
     public XSSFWorkbook exportExcel(PostPrivilege postPrivilege) {
-        XSSFWorkbook wb = ExcelUtil.export(PostPrivilege.class, (page, postPrivilegeReq) -> selectPage(page, postPrivilegeReq), postPrivilege);
-        return wb;
+        return ExcelUtil.export(PostPrivilege.class, (page, postPrivilegeReq) -> selectPage(page, postPrivilegeReq), postPrivilege);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class PostServiceImpl  extends ServiceImpl<PostMapper, Post> implements I
 
     @Override
     public Post detail(Long id) {
-        Post post = this.getById(id);
-        return post;
+        return this.getById(id);
     }
 
     @Override
@@ -146,18 +145,16 @@ public class PostServiceImpl  extends ServiceImpl<PostMapper, Post> implements I
 
     @Override
     public List<PullDownModel> xSimpleAll() {
-        List<PullDownModel> list = postMapper.xSimpleAll();
-        return list;
+        return postMapper.xSimpleAll();
     }
 
     @Override
     public List<Post> getPostList(PostVO postVO) {
         // A null leaderDepartmentId drops the department condition, so every live post is
         // returned.
-        List<Post> list = this.list(new LambdaQueryWrapper<Post>()
+        return this.list(new LambdaQueryWrapper<Post>()
                 .eq(postVO.getLeaderDepartmentId()!=null,Post::getDepartmentId,postVO.getLeaderDepartmentId())
                 .eq(BaseEntity::getDeleted,false));
-        return list;
     }
 
     @Override
@@ -165,8 +162,7 @@ public class PostServiceImpl  extends ServiceImpl<PostMapper, Post> implements I
         // A null or empty id set returns null rather than an empty list, and the mapper is not
         // called. Callers must check for null.
         if (CollectionUtils.isNotEmpty(postIds)){
-            List<SimpleParentModel> list = postMapper.getDepartmentList(postIds);
-            return list;
+            return postMapper.getDepartmentList(postIds);
         }
         return null;
     }

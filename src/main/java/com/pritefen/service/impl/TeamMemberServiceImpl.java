@@ -96,8 +96,7 @@ public class TeamMemberServiceImpl extends ServiceImpl<TeamMemberMapper, TeamMem
             // A set, so a supervisor who is also the cultivating leader is looked up once. Either
             // id may be null if the team leaves it unset.
             Set<Long> leaderIds = Sets.newHashSet(supervisorId, cultivateId);
-            Set<LeaderRatioBO> set = userService.getLeaderRatioBO(leaderIds);
-            return set;
+            return userService.getLeaderRatioBO(leaderIds);
         } else {
             // With no matching team the market manager stands in as leader. An empty result is
             // only logged and is still returned to the caller.

@@ -38,8 +38,7 @@ public class TeamServiceImpl extends ServiceImpl<TeamMapper, Team> implements IT
 
     @Override
     public Page<TeamVO> selectPage(Page page, TeamVO teamVO) {
-        Page<TeamVO> xPage = teamMapper.getPage(page, teamVO);
-        return xPage;
+        return teamMapper.getPage(page, teamVO);
     }
 
     @Override

@@ -141,8 +141,7 @@ public class UserPostServiceImpl extends ServiceImpl<UserPostMapper, UserPost> i
      */
     @Override
     public List<SimplePostModel> getPostList(Long userId) {
-        List<SimplePostModel> list = userPostMapper.getPostList(userId);
-        return list;
+        return userPostMapper.getPostList(userId);
     }
 
     /**
@@ -156,8 +155,7 @@ public class UserPostServiceImpl extends ServiceImpl<UserPostMapper, UserPost> i
 
     @Override
     public Set<Long> getPostUserId(Set<Long> juniorPost) {
-        Set<Long> userIds = userPostMapper.getPostUserId(juniorPost);
-        return userIds;
+        return userPostMapper.getPostUserId(juniorPost);
     }
 
     /**
@@ -165,8 +163,7 @@ public class UserPostServiceImpl extends ServiceImpl<UserPostMapper, UserPost> i
      */
     @Override
     public SimplePostModel getMarketPostList(Long userId) {
-        SimplePostModel postModel = userPostMapper.getMarketPostList(userId);
-        return postModel;
+        return userPostMapper.getMarketPostList(userId);
     }
 
     /**

@@ -90,8 +90,7 @@ public class UserTargetServiceImpl extends ServiceImpl<UserTargetMapper, UserTar
 
     @Override
     public List<UserTargetVO> getList(UserTargetVO userTargetVO) {
-        List<UserTargetVO> list = userTargetMapper.getList(userTargetVO);
-        return list;
+        return userTargetMapper.getList(userTargetVO);
     }
 
     @Override

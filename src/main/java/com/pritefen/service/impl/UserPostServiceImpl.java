@@ -130,9 +130,9 @@ public class UserPostServiceImpl extends ServiceImpl<UserPostMapper, UserPost> i
     @Override
     public XSSFWorkbook exportExcel(UserPost userPost) {
         // Export pages through selectPage with the same probe, so it applies the same filters as
-        // paging. The cast is needed because the callback parameter is untyped.
+        // paging.
         XSSFWorkbook wb = ExcelUtil.export(UserPost.class, (page, userPostReq) ->
-                selectPage(page, (UserPost) userPostReq), userPost);
+                selectPage(page, userPostReq), userPost);
         return wb;
     }
 

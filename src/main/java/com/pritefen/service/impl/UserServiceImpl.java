@@ -101,7 +101,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
     private BrokeragePostRatioMapper brokeragePostRatioMapper;
     @Override
     public Page<User> selectPage(Page page, User user) {
-        return (Page<User>) page(page, new QueryWrapper<>(user));
+        return page(page, new QueryWrapper<>(user));
     }
 
     @Override
@@ -287,7 +287,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
                     List<PrivilegeTreeBO> results = gson.fromJson(
                             privilegeTree, new TypeToken<List<PrivilegeTreeBO>>() {
                             }.getType());
-                    List<PrivilegeTreeBO> tiledList = (List<PrivilegeTreeBO>) TreeUtil.treeTile(results);
+                    List<PrivilegeTreeBO> tiledList = TreeUtil.treeTile(results);
                     tiledList = tiledList.stream().filter(PrivilegeTreeBO::getChecked).collect(Collectors.toList());
                     //合并逻辑处理:取并集，id相同的checked值为false时
                     for(PrivilegeTreeBO bo : tiledList) {

@@ -109,7 +109,6 @@ public class DictTypeServiceImpl extends ServiceImpl<DictTypeMapper, DictType> i
     public XSSFWorkbook exportExcel(final DictType dictType) {
         // Export reuses selectPage page by page with the same filter, so it yields the same rows
         // as the paged list.
-        XSSFWorkbook wb = ExcelUtil.export(DictType.class, (page, req) -> selectPage(page, req), dictType);
-        return wb;
+        return ExcelUtil.export(DictType.class, (page, req) -> selectPage(page, req), dictType);
     }
 }

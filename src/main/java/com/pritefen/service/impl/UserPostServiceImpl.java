@@ -131,9 +131,8 @@ public class UserPostServiceImpl extends ServiceImpl<UserPostMapper, UserPost> i
     public XSSFWorkbook exportExcel(UserPost userPost) {
         // Export pages through selectPage with the same probe, so it applies the same filters as
         // paging.
-        XSSFWorkbook wb = ExcelUtil.export(UserPost.class, (page, userPostReq) ->
+        return ExcelUtil.export(UserPost.class, (page, userPostReq) ->
                 selectPage(page, userPostReq), userPost);
-        return wb;
     }
 
     /**

@@ -269,8 +269,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
         // 获取岗位列表
         List<SimplePostModel> postList = userBaseDetailDTO.getPostList();
         if (CollectionUtils.isNotEmpty(postList)) {
-            for (SimplePostModel simleListModel : postList) {
-                Long postId = simleListModel.getId();
+            for (SimplePostModel simplePostModel : postList) {
+                Long postId = simplePostModel.getId();
                 // 获取岗位代码
                 LambdaQueryWrapper<PostPrivilege> postPrivilegeLambdaQueryWrapper = new LambdaQueryWrapper<PostPrivilege>()
                         .eq(PostPrivilege::getPostId, postId)
@@ -542,8 +542,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
         LoginCacheUserBO loginCacheUserBO = LoginContext.getLoginCacheUserBO();
         List<SimplePostModel> postList = loginCacheUserBO.getPostList();
         // 获取该用户所在的商圈集合
-        Set<Long> collect = postList.stream().map(SimplePostModel::getDepartmentId).collect(Collectors.toSet());
-        if (collect.size() != 1) {
+        Set<Long> departmentIds = postList.stream().map(SimplePostModel::getDepartmentId).collect(Collectors.toSet());
+        if (departmentIds.size() != 1) {
             return null;
         }
         // 获取岗位对应父id对应的用户id
@@ -586,20 +586,20 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, User> implements IU
      */
     private Set<Long> findJuniorPost(Set<Long> postIds, Set<Long> juniorPost) {
         // 根据上级岗位查询下级岗位
-        Set<Long> collect = postService.list(new LambdaQueryWrapper<Post>()
+        Set<Long> childPostIds = postService.list(new LambdaQueryWrapper<Post>()
                         .select(Post::getId)
                         .in(Post::getParentId, postIds)
                         .eq(Post::getDeleted, Boolean.FALSE))
                 .stream()
                 .map(BaseEntity::getId)
                 .collect(Collectors.toSet());
-        if (CollectionUtils.isEmpty(collect)) {
+        if (CollectionUtils.isEmpty(childPostIds)) {
             return juniorPost;
         }
         // 添加全部下级岗位
-        juniorPost.addAll(collect);
+        juniorPost.addAll(childPostIds);
         // 继续查询这些岗位的下级岗位
-        findJuniorPost(collect, juniorPost);
+        findJuniorPost(childPostIds, juniorPost);
         return juniorPost;
     }
 }

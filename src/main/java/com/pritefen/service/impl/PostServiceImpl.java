@@ -175,7 +175,7 @@ public class PostServiceImpl  extends ServiceImpl<PostMapper, Post> implements I
         List<Post> list = this.list(new LambdaQueryWrapper<Post>()
                 .eq(Post::getDepartmentId, post.getDepartmentId())
                 .eq(BaseEntity::getDeleted, false));
-        List<Long> collect = list.stream().map(BaseEntity::getId).collect(Collectors.toList());
-        return !collect.contains(post.getParentId());
+        List<Long> departmentPostIds = list.stream().map(BaseEntity::getId).collect(Collectors.toList());
+        return !departmentPostIds.contains(post.getParentId());
     }
 }

@@ -196,8 +196,8 @@ public class UserPostServiceImpl extends ServiceImpl<UserPostMapper, UserPost> i
         }
         // At most one requested post may belong to the market department. For example, two market
         // posts give size 2 and are rejected.
-        List<Post> collect = list.stream().filter(x -> x.getDepartmentId().equals(marketDepId)).collect(Collectors.toList());
-        if (collect.size() > 1) {
+        List<Post> marketPosts = list.stream().filter(x -> x.getDepartmentId().equals(marketDepId)).collect(Collectors.toList());
+        if (marketPosts.size() > 1) {
             ErrorCode.throwBusinessException(ErrorCode.CUSTOM_ERROR, "抱歉！员工在市场部只能担任一个岗位。");
         }
     }

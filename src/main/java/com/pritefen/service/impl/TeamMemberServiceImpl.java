@@ -87,12 +87,12 @@ public class TeamMemberServiceImpl extends ServiceImpl<TeamMemberMapper, TeamMem
     @Override
     public Set<LeaderRatioBO> getLeader(Long userId, String departmentName) {
         // 获取出售人所关联的团队
-        Team leader = teamMemberMapper.getLeader(userId, departmentName);
-        if (leader != null) {
+        Team team = teamMemberMapper.getLeader(userId, departmentName);
+        if (team != null) {
             // 主管
-            Long supervisorId = leader.getSupervisorId();
+            Long supervisorId = team.getSupervisorId();
             // 分管领导
-            Long cultivateId = leader.getCultivateId();
+            Long cultivateId = team.getCultivateId();
             // A set, so a supervisor who is also the cultivating leader is looked up once. Either
             // id may be null if the team leaves it unset.
             Set<Long> leaderIds = Sets.newHashSet(supervisorId, cultivateId);

@@ -131,9 +131,9 @@ public class GlobalConfigServiceImpl extends ServiceImpl<GlobalConfigMapper, Glo
     }
 
     @Override
-    public BigDecimal getValueByFiled(String filed) {
+    public BigDecimal getValueByFiled(String field) {
         try {
-            String value = globalConfigMapper.getValueByFiled(filed);
+            String value = globalConfigMapper.getValueByFiled(field);
             if (StrUtil.isNotBlank(value)) {
                 Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]+)?$");
                 return pattern.matcher(value).matches() ? new BigDecimal(value) : BigDecimal.ZERO;

@@ -138,13 +138,13 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
         //查询排期权重总和
         List<ItemStage> list = this.list(new LambdaQueryWrapper<ItemStage>()
                 .eq(ItemStage::getItemId, itemStageVO.getItemId()));
-        List<BigDecimal> sumWeight = list.stream().map(ItemStage::getWeight).collect(Collectors.toList());
-        if (CollectionUtils.isNotEmpty(sumWeight)) {
+        List<BigDecimal> stageWeights = list.stream().map(ItemStage::getWeight).collect(Collectors.toList());
+        if (CollectionUtils.isNotEmpty(stageWeights)) {
             // Stage weights of one item may total at most 100. Stored 60 + 30 plus a new 20 gives
             // 110 and fails; plus a new 10 gives 100 and passes.
-            BigDecimal reduce = sumWeight.stream().reduce(BigDecimal.ZERO, BigDecimal::add);
-            reduce = reduce.add(itemStageVO.getWeight());
-            if (reduce.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
+            BigDecimal weightSum = stageWeights.stream().reduce(BigDecimal.ZERO, BigDecimal::add);
+            weightSum = weightSum.add(itemStageVO.getWeight());
+            if (weightSum.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
                 throwBusinessException(STAGE_NODE_ERROR2);
             }
         }
@@ -157,23 +157,23 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
                 .filter(s -> s.getWeight() != null).collect(Collectors.toSet());
         // Participants with a null weight are dropped here, so they are neither summed nor stored.
         if (CollectionUtils.isNotEmpty(partWeights)) {
-            BigDecimal reduce = partWeights.stream().map(ParticipatorWeight::getWeight).reduce(BigDecimal.ZERO, BigDecimal::add);
-            if (reduce.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
+            BigDecimal weightSum = partWeights.stream().map(ParticipatorWeight::getWeight).reduce(BigDecimal.ZERO, BigDecimal::add);
+            if (weightSum.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
                 throwBusinessException(STAGE_NODE_ERROR3);
             }
         }
 
         //查询该排期已有人员权重总和，加上前端传过来的权重不能超过100
-        List<ItemStageUser> list1 = iItemStageUserService.list(new LambdaQueryWrapper<ItemStageUser>()
+        List<ItemStageUser> storedStageUsers = iItemStageUserService.list(new LambdaQueryWrapper<ItemStageUser>()
                 .eq(ItemStageUser::getItemId, itemStageVO.getItemId())
                 .eq(ItemStageUser::getStageId, itemStageVO.getId()));
         // Participant weights already stored for this stage plus the incoming ones must also stay
         // at or below 100.
-        if (CollectionUtils.isNotEmpty(list1)) {
-            BigDecimal reduce = list1.stream().map(ItemStageUser::getWeight).reduce(BigDecimal.ZERO, BigDecimal::add);
-            BigDecimal reduce1 = partWeights.stream().map(ParticipatorWeight::getWeight).reduce(BigDecimal.ZERO, BigDecimal::add);
-            reduce = reduce.add(reduce1);
-            if (reduce.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
+        if (CollectionUtils.isNotEmpty(storedStageUsers)) {
+            BigDecimal weightSum = storedStageUsers.stream().map(ItemStageUser::getWeight).reduce(BigDecimal.ZERO, BigDecimal::add);
+            BigDecimal newWeightSum = partWeights.stream().map(ParticipatorWeight::getWeight).reduce(BigDecimal.ZERO, BigDecimal::add);
+            weightSum = weightSum.add(newWeightSum);
+            if (weightSum.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
                 throwBusinessException(STAGE_NODE_ERROR3);
             }
         }
@@ -234,10 +234,10 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
         // The other stages' stored weights plus this stage's new weight may total at most 100.
         List<ItemStage> list = this.list(new LambdaQueryWrapper<ItemStage>()
                 .eq(ItemStage::getItemId, itemStageVO.getItemId()).ne(ItemStage::getId, itemStageVO.getId()));
-        List<BigDecimal> sumWeight = list.stream().map(ItemStage::getWeight).collect(Collectors.toList());
-        if (CollectionUtils.isNotEmpty(sumWeight)) {
-            BigDecimal reduce = sumWeight.stream().reduce(itemStageVO.getWeight(), BigDecimal::add);
-            if (reduce.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
+        List<BigDecimal> stageWeights = list.stream().map(ItemStage::getWeight).collect(Collectors.toList());
+        if (CollectionUtils.isNotEmpty(stageWeights)) {
+            BigDecimal weightSum = stageWeights.stream().reduce(itemStageVO.getWeight(), BigDecimal::add);
+            if (weightSum.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
                 throwBusinessException(STAGE_NODE_ERROR2);
             }
         }
@@ -245,8 +245,8 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
         Set<ParticipatorWeight> partWeights = itemStageVO.getParticipators().stream()
                 .filter(s -> s.getWeight() != null).collect(Collectors.toSet());
         if (CollectionUtils.isNotEmpty(partWeights)) {
-            BigDecimal reduce = partWeights.stream().map(ParticipatorWeight::getWeight).reduce(BigDecimal.ZERO, BigDecimal::add);
-            if (reduce.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
+            BigDecimal weightSum = partWeights.stream().map(ParticipatorWeight::getWeight).reduce(BigDecimal.ZERO, BigDecimal::add);
+            if (weightSum.compareTo(BigDecimal.TEN.multiply(BigDecimal.TEN)) == 1) {
                 throwBusinessException(STAGE_NODE_ERROR3);
             }
         }
@@ -361,18 +361,18 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
         //遍历每个排期，查询参与人员
         stages.stream().forEach(x -> {
             // One participant query runs per stage, and the result is attached to that stage.
-            Set<ItemStageUserVO> list = iItemStageUserService.getList(x.getId());
+            Set<ItemStageUserVO> participants = iItemStageUserService.getList(x.getId());
             //赋值参与人员
-            x.setParticipated(list);
+            x.setParticipated(participants);
         });
 
         //重新排列
-        List<ItemStageVO> n = new LinkedList<>();
+        List<ItemStageVO> result = new LinkedList<>();
         // toSort returns null when the item has no stages, so callers can receive null instead of
         // an empty list.
-        n = toSort(stages, n, null);
+        result = toSort(stages, result, null);
 
-        return n;
+        return result;
     }
 
     /**
@@ -439,32 +439,32 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
     }
 
     /**
-     * Orders stages by walking the chain depth-first, appending to n. Example: A(head, footer f1),
-     * B(header f1, footer f2), C(header f2) yield A, B, C whatever the query order. Stages not
-     * reachable from a head are omitted.
+     * Orders stages by walking the chain depth-first, appending to result. Example: A(head,
+     * footer f1), B(header f1, footer f2), C(header f2) yield A, B, C whatever the query order.
+     * Stages not reachable from a head are omitted.
      */
-    private List<ItemStageVO> toSort(List<ItemStageVO> stages, List<ItemStageVO> n, ItemStageVO stageVO) {
+    private List<ItemStageVO> toSort(List<ItemStageVO> stages, List<ItemStageVO> result, ItemStageVO stageVO) {
         if (stageVO == null) {
             // Every stage with a blank headerId starts a chain, and each chain is appended in full
             // before the next head.
             for (ItemStageVO stage : stages) {
                 if (StrUtil.isBlank(stage.getHeaderId())) {
-                    n.add(stage);
-                    toSort(stages, n, stage);
+                    result.add(stage);
+                    toSort(stages, result, stage);
                 }
             }
         }
         for (ItemStageVO stage : stages) {
-            // At the top level the head loop has already filled n, so n is returned here. With an
-            // empty list this loop never runs and null is returned.
+            // At the top level the head loop has already filled result, so result is returned here.
+            // With an empty list this loop never runs and null is returned.
             if (stageVO == null) {
-                return n;
+                return result;
             }
             // A stage whose headerId matches the current stage's footerId is its successor.
             // Recursive calls return null, and those results are ignored.
             if (StrUtil.equals(stage.getHeaderId(), stageVO.getFooterId())) {
-                n.add(stage);
-                toSort(stages, n, stage);
+                result.add(stage);
+                toSort(stages, result, stage);
             }
         }
         return null;

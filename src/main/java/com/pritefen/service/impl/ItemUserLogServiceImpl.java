@@ -123,35 +123,35 @@ public class ItemUserLogServiceImpl extends ServiceImpl<ItemUserLogMapper, ItemU
         LogEcharsVO.Axis xAsis = logEcharsVO.getXAsis();
         xAsis.setData(dates);
         //根据项目分组
-        Map<String, List<ItemUserLogVO>> collect = list.stream().collect(Collectors.groupingBy(ItemUserLogVO::getItemName));
+        Map<String, List<ItemUserLogVO>> logsByItem = list.stream().collect(Collectors.groupingBy(ItemUserLogVO::getItemName));
         //折线图数据
         List<LogEcharsDTO> echarsDTOS = new ArrayList<>();
         // Counts logs per (item, date); there is exactly one LogEcharsDTO per pair.
-        for (Map.Entry<String, List<ItemUserLogVO>> map : collect.entrySet()) {
-            Map<LocalDate, List<ItemUserLogVO>> collect1 = map.getValue().stream().collect(Collectors.groupingBy(ItemUserLog::getLogDate));
-            for (Map.Entry<LocalDate, List<ItemUserLogVO>> map1 : collect1.entrySet()) {
+        for (Map.Entry<String, List<ItemUserLogVO>> itemLogs : logsByItem.entrySet()) {
+            Map<LocalDate, List<ItemUserLogVO>> logsByDate = itemLogs.getValue().stream().collect(Collectors.groupingBy(ItemUserLog::getLogDate));
+            for (Map.Entry<LocalDate, List<ItemUserLogVO>> dateLogs : logsByDate.entrySet()) {
                 LogEcharsDTO logEcharsDTO = new LogEcharsDTO();
-                logEcharsDTO.setItemName(map.getKey());
-                logEcharsDTO.setLogDate(map1.getKey());
-                logEcharsDTO.setSize(map1.getValue().size());
+                logEcharsDTO.setItemName(itemLogs.getKey());
+                logEcharsDTO.setLogDate(dateLogs.getKey());
+                logEcharsDTO.setSize(dateLogs.getValue().size());
                 echarsDTOS.add(logEcharsDTO);
             }
         }
         List<LogEcharsVO.EcharsItem> items = logEcharsVO.getItems();
 
         //根据项目名分组
-        Map<String, List<LogEcharsDTO>> collect1 = echarsDTOS.stream().collect(Collectors.groupingBy(LogEcharsDTO::getItemName));
-        for (Map.Entry<String, List<LogEcharsDTO>> m : collect1.entrySet()) {
+        Map<String, List<LogEcharsDTO>> countsByItem = echarsDTOS.stream().collect(Collectors.groupingBy(LogEcharsDTO::getItemName));
+        for (Map.Entry<String, List<LogEcharsDTO>> m : countsByItem.entrySet()) {
             LogEcharsVO.EcharsItem echarsItem = new LogEcharsVO.EcharsItem();
             echarsItem.setName(m.getKey());
             //获取data
             List<Integer> nums = echarsItem.getData();
-            List<LocalDate> collect2 = m.getValue().stream().map(LogEcharsDTO::getLogDate).collect(Collectors.toList());
+            List<LocalDate> itemDates = m.getValue().stream().map(LogEcharsDTO::getLogDate).collect(Collectors.toList());
          // Each series gets exactly one value per x-axis date, in the same order, with 0 where the
          // item has no logs. E.g. dates [d1,d2,d3] and item A with 2 logs on d1 and 1 on d3 give
          // [2,0,1].
          for (LocalDate date:dates){
-             if (collect2.contains(date)){
+             if (itemDates.contains(date)){
                  // Adds exactly once per date because each (item, date) pair has a single DTO.
                  for (LogEcharsDTO logEcharsDTO:m.getValue()){
                      if (logEcharsDTO.getLogDate().equals(date)){

@@ -92,7 +92,7 @@ public class MessageServiceImpl extends ServiceImpl<MessageMapper, Message> impl
     public void packagingEvaluateRemind(List<ItemVO> completedNotEvaluateItem) {
         // This method has no emptiness check, so the handler is called even when the list is
         // empty.
-        Set<SystemMessageBO> collect = completedNotEvaluateItem.stream().map(x -> {
+        Set<SystemMessageBO> remindMessages = completedNotEvaluateItem.stream().map(x -> {
             SystemMessageBO systemMessageBO = new SystemMessageBO();
             systemMessageBO.setType(MessageTypeEnum.EVALUATE_REMIND.name());
             systemMessageBO.setTitle("\u7cfb\u7edf\u6d88\u606f[x]".replace("x", MessageTypeEnum.EVALUATE_REMIND.getName()));
@@ -104,7 +104,7 @@ public class MessageServiceImpl extends ServiceImpl<MessageMapper, Message> impl
             return systemMessageBO;
         }).collect(Collectors.toSet());
 
-        systemMessageHandler.sendMessage(collect);
+        systemMessageHandler.sendMessage(remindMessages);
     }
 
     @Override

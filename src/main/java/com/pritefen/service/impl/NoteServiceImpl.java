@@ -77,13 +77,13 @@ public class NoteServiceImpl extends ServiceImpl<NoteMapper, Note> implements IN
 
         // A note with a null date makes groupingBy throw. For example, three notes on one day and
         // one on another give two entries, with counts 3 and 1.
-        Map<LocalDate, Long> collect = notes.stream().collect(Collectors.groupingBy(Note::getNoteDate, Collectors.counting()));
+        Map<LocalDate, Long> countsByDate = notes.stream().collect(Collectors.groupingBy(Note::getNoteDate, Collectors.counting()));
 
         // The map is unordered, so the dates in the result are in no guaranteed order.
-        for (Map.Entry<LocalDate, Long> map : collect.entrySet()) {
+        for (Map.Entry<LocalDate, Long> dateCount : countsByDate.entrySet()) {
             NoteCountVO noteCountVO = new NoteCountVO();
-            noteCountVO.setCount(map.getValue());
-            noteCountVO.setNoteDate(map.getKey());
+            noteCountVO.setCount(dateCount.getValue());
+            noteCountVO.setNoteDate(dateCount.getKey());
             result.add(noteCountVO);
         }
         return result;

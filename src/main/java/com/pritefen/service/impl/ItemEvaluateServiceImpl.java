@@ -113,7 +113,6 @@ public class ItemEvaluateServiceImpl extends ServiceImpl<ItemEvaluateMapper, Ite
     public ItemEvaluate detailByItemId(Long itemId) {
         // Matches on item id alone. getOne returns null when no evaluation exists and throws if
         // more than one row matches.
-        ItemEvaluate itemEvaluate = this.getOne(new LambdaQueryWrapper<ItemEvaluate>().eq(ItemEvaluate::getItemId, itemId));
-        return itemEvaluate;
+        return this.getOne(new LambdaQueryWrapper<ItemEvaluate>().eq(ItemEvaluate::getItemId, itemId));
     }
 }

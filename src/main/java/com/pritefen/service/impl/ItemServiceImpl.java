@@ -61,8 +61,7 @@ public class ItemServiceImpl extends ServiceImpl<ItemMapper, Item> implements II
      */
     @Override
     public Page<ItemVO> selectPage(Page page, ItemDTO item) {
-        Page<ItemVO> result = itemMapper.getPage(page, item);
-        return result;
+        return itemMapper.getPage(page, item);
     }
 
     /**
@@ -74,8 +73,7 @@ public class ItemServiceImpl extends ServiceImpl<ItemMapper, Item> implements II
      */
     @Override
     public List<ItemVO> xList(ItemDTO item) {
-        List<ItemVO> list = itemMapper.xList(item);
-        return list;
+        return itemMapper.xList(item);
     }
 
     /**
@@ -86,8 +84,7 @@ public class ItemServiceImpl extends ServiceImpl<ItemMapper, Item> implements II
      */
     @Override
     public ItemVO detail(Long id) {
-        ItemVO itemVO = itemMapper.xDetail(id);
-        return itemVO;
+        return itemMapper.xDetail(id);
     }
 
     /**
@@ -184,8 +181,7 @@ public class ItemServiceImpl extends ServiceImpl<ItemMapper, Item> implements II
      */
     @Override
     public Page<ItemVO> xSelectPage(Page page, ItemDTO item) {
-        Page<ItemVO> result = itemMapper.getXPage(page, item);
-        return result;
+        return itemMapper.getXPage(page, item);
     }
 
     /**
@@ -195,8 +191,7 @@ public class ItemServiceImpl extends ServiceImpl<ItemMapper, Item> implements II
      */
     @Override
     public List<ItemVO> xMineList(ItemDTO item) {
-        List<ItemVO> list = itemMapper.xMineList(item);
-        return list;
+        return itemMapper.xMineList(item);
     }
 
     /**
@@ -231,10 +226,9 @@ public class ItemServiceImpl extends ServiceImpl<ItemMapper, Item> implements II
     @Override
     public Boolean updateState(ItemStateUpdateDTO updateDTO) {
         // All listed items receive the same state in a single statement.
-        boolean update = this.update(new LambdaUpdateWrapper<Item>()
+        return this.update(new LambdaUpdateWrapper<Item>()
                 .set(Item::getState, updateDTO.getState())
                 .in(Item::getId, updateDTO.getIds()));
-        return update;
     }
 
     /**

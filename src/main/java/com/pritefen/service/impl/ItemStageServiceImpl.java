@@ -370,9 +370,7 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
         List<ItemStageVO> result = new LinkedList<>();
         // toSort returns null when the item has no stages, so callers can receive null instead of
         // an empty list.
-        result = toSort(stages, result, null);
-
-        return result;
+        return toSort(stages, result, null);
     }
 
     /**
@@ -432,10 +430,9 @@ public class ItemStageServiceImpl extends ServiceImpl<ItemStageMapper, ItemStage
             return false;
         }
         //更改排期状态
-        boolean update = this.update(new LambdaUpdateWrapper<ItemStage>()
+        return this.update(new LambdaUpdateWrapper<ItemStage>()
                 .eq(ItemStage::getId, stageId)
                 .set(ItemStage::getOverdue, overdue));
-        return update;
     }
 
     /**

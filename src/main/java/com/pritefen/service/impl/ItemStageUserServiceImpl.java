@@ -83,7 +83,6 @@ public class ItemStageUserServiceImpl extends ServiceImpl<ItemStageUserMapper, I
     public Set<ItemStageUserVO> getList(Long stageId) {
         // The mapper's set is returned as is. listByItemId attaches it to each stage as that
         // stage's participants.
-        Set<ItemStageUserVO> list = stageUserMapper.getList(stageId);
-        return list;
+        return stageUserMapper.getList(stageId);
     }
 }

@@ -169,8 +169,7 @@ public class ItemUserLogServiceImpl extends ServiceImpl<ItemUserLogMapper, ItemU
 
     @Override
     public LogStatVO logStat() {
-        LogStatVO logStatVO = itemUserLogMapper.logStat();
-        return logStatVO;
+        return itemUserLogMapper.logStat();
     }
 
 

@@ -54,7 +54,6 @@ public class ItemUserServiceImpl extends ServiceImpl<ItemUserMapper, ItemUser> i
      */
     @Override
     public List<ItemStageUserVO> userList(ItemStageUserVO itemStageUserVO) {
-        List<ItemStageUserVO> list = itemUserMapper.userList(itemStageUserVO);
-        return list;
+        return itemUserMapper.userList(itemStageUserVO);
     }
 }

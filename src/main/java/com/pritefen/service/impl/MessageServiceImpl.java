@@ -78,8 +78,7 @@ public class MessageServiceImpl extends ServiceImpl<MessageMapper, Message> impl
     public List<Message> messageRedPoint() {
         Long currentUserId = LoginContext.getCurrentUserId();
         // Returns only the current user's unread messages, newest first.
-        List<Message> list = list(new LambdaQueryWrapper<Message>().eq(Message::getReceiver, currentUserId).eq(Message::getIsRead, false).orderByDesc(BaseEntity::getCreated));
-        return list;
+        return list(new LambdaQueryWrapper<Message>().eq(Message::getReceiver, currentUserId).eq(Message::getIsRead, false).orderByDesc(BaseEntity::getCreated));
     }
 
     @Override

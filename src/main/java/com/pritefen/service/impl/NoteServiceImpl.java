@@ -56,11 +56,10 @@ public class NoteServiceImpl extends ServiceImpl<NoteMapper, Note> implements IN
     @Override
     public List<Note> getList(Note note) {
         // Only non-deleted notes of one user on one exact date are returned.
-        List<Note> list = list(new LambdaQueryWrapper<Note>()
+        return list(new LambdaQueryWrapper<Note>()
                 .eq(Note::getUserId, note.getUserId())
                 .eq(Note::getNoteDate, note.getNoteDate())
                 .eq(Note::getDeleted, false));
-        return list;
     }
 
     @Override

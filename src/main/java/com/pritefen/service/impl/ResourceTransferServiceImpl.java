@@ -89,7 +89,6 @@ public class ResourceTransferServiceImpl extends ServiceImpl<ResourceTransferMap
     public List<ResourceTransferVO> transferHistory(String resourceType,Long resourceId){
         // The resource type is passed to the mapper as a raw string, not as BusinessResourceEnum,
         // so it must match the stored form.
-        List<ResourceTransferVO> list = resourceTransferMapper.transferHistory(resourceType, resourceId);
-        return list;
+        return resourceTransferMapper.transferHistory(resourceType, resourceId);
     }
 }

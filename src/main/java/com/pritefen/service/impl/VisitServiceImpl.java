@@ -26,8 +26,7 @@ public class VisitServiceImpl extends ServiceImpl<VisitMapper, Visit> implements
     @Override
     public Page<VisitVO> selectPage(Page page, VisitVO visit,String keyword) {
         // The visit fields and the keyword are applied as filters inside the mapper query.
-        Page<VisitVO> result = visitMapper.page(page, visit,keyword);
-        return result;
+        return visitMapper.page(page, visit,keyword);
     }
 
     @Override

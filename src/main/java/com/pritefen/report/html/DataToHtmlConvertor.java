@@ -19,11 +19,11 @@ import org.springframework.stereotype.Component;
 public class DataToHtmlConvertor {
     public String toHtml(List<? extends DataToHtmlBO> convertibles, String tableNumber) {
         Document table = Jsoup.parse(TableHTML.TABLE);
-        Elements select = table.select(".tableHead");
+        Elements headRow = table.select(".tableHead");
         List<Field> fields = Arrays.asList(convertibles.get(0).getClass().getDeclaredFields());
         fields.stream().forEach(f -> {
             String name = f.getAnnotation(TableHead.class).name();
-            select.append(TableHTML.TD_HEAD.replace("content", name));
+            headRow.append(TableHTML.TD_HEAD.replace("content", name));
         });
         Elements body = table.select(".tbody");
         convertibles.stream().forEach(x -> body.append(x.dataToHtml()));

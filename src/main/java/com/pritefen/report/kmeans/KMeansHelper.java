@@ -148,18 +148,18 @@ public class KMeansHelper {
      * @return k个随机数
      */
     public static List<Integer> getRandomList(List<Point> dataList,int k){
-        List<Integer> collect = new ArrayList<>();
+        List<Integer> indexes = new ArrayList<>();
         Random random = new Random();
         for (int i = 0; i < k; i++) {
             int r = random.nextInt(dataList.size());
 
             // Redraws until the index is unused, so the k starting points are distinct.
-            while (collect.contains(r)){
+            while (indexes.contains(r)){
                 r = random.nextInt(dataList.size());
             }
-            collect.add(r);
+            indexes.add(r);
         }
-        return collect;
+        return indexes;
     }
 
 }

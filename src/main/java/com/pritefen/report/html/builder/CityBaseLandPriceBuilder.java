@@ -47,9 +47,9 @@ public class CityBaseLandPriceBuilder {
     public String businessCenter54(List<InputTableData> inputTableData, Long sectionId, List<Params> params){
         // toMap throws IllegalStateException if two input tables share a tableNo. A table absent
         // from the input yields null here.
-        Map<String, List<? extends DataToHtmlBO>> collect = inputTableData.stream().collect(Collectors.toMap(InputTableData::getTableNo, InputTableData::getTableData));
-        List<? extends DataToHtmlBO> baseBO = collect.get(TableNoEnum.BUSINESS_CENTER_BASE.getTableNo());
-        List<? extends DataToHtmlBO> weightBO = collect.get(TableNoEnum.BUSINESS_CENTER_INDEX_WEIGHT.getTableNo());
+        Map<String, List<? extends DataToHtmlBO>> tableDataByNo = inputTableData.stream().collect(Collectors.toMap(InputTableData::getTableNo, InputTableData::getTableData));
+        List<? extends DataToHtmlBO> baseBO = tableDataByNo.get(TableNoEnum.BUSINESS_CENTER_BASE.getTableNo());
+        List<? extends DataToHtmlBO> weightBO = tableDataByNo.get(TableNoEnum.BUSINESS_CENTER_INDEX_WEIGHT.getTableNo());
         List<BusinessCenterBaseBO> baseBOS = null;
         List<BusinessCenterIndexWeightBO> weightBOS = null;
         // The unchecked casts rely on TableNoEnum mapping these table numbers to these BO classes
@@ -77,8 +77,8 @@ public class CityBaseLandPriceBuilder {
         String t546 = dataToHtmlConvertor.toHtml(businessCenterCapacityScoreBOS, TableNoEnum.BUSINESS_CENTER_CAPACITY_SCORE.getTableNo());
         String t547 = dataToHtmlConvertor.toHtml(businessCenterEffectDistanceBos, TableNoEnum.BUSINESS_CENTER_EFFECT_DISTANCE.getTableNo());
 
-        ReportSection byId = reportSectionService.getById(sectionId);
-        String section = byId.getSection();
+        ReportSection reportSection = reportSectionService.getById(sectionId);
+        String section = reportSection.getSection();
         // A placeholder missing from the template is left unreplaced and that table does not
         // appear.
         if(StrUtil.isNotBlank(section)){

@@ -75,8 +75,8 @@ public class CityPriceCalculateProcess {
         // Each column's maximum is the divisor that scales that column's values.
         BigDecimal acreageMax = acreageList.stream().reduce(acreageList.get(0), BigDecimal::max);
 
-        List<BigDecimal> shipList = businessCenterBaseBOS.stream().map(BusinessCenterBaseBO::getShopNum).collect(Collectors.toList());
-        BigDecimal shipListMax = shipList.stream().reduce(shipList.get(0), BigDecimal::max);
+        List<BigDecimal> shopNumList = businessCenterBaseBOS.stream().map(BusinessCenterBaseBO::getShopNum).collect(Collectors.toList());
+        BigDecimal shopNumMax = shopNumList.stream().reduce(shopNumList.get(0), BigDecimal::max);
 
         List<BigDecimal> shoppingNumList = businessCenterBaseBOS.stream().map(BusinessCenterBaseBO::getShoppingNum).collect(Collectors.toList());
         BigDecimal shoppingNumMax = shoppingNumList.stream().reduce(shoppingNumList.get(0), BigDecimal::max);
@@ -93,7 +93,7 @@ public class CityPriceCalculateProcess {
                     .no(bo.getNo())
                     .name(bo.getName())
                     .acreage(BigDecimalFormatUtil.divideResult_Multiply100Scale2HalfUp(bo.getAcreage(), acreageMax))
-                    .shopNum(BigDecimalFormatUtil.divideResult_Multiply100Scale2HalfUp(bo.getShopNum(), shipListMax))
+                    .shopNum(BigDecimalFormatUtil.divideResult_Multiply100Scale2HalfUp(bo.getShopNum(), shopNumMax))
                     .shoppingNum(BigDecimalFormatUtil.divideResult_Multiply100Scale2HalfUp(bo.getShoppingNum(), shoppingNumMax))
                     .turnover(BigDecimalFormatUtil.divideResult_Multiply100Scale2HalfUp(bo.getTurnover(), turnoverMax))
                     .rent(BigDecimalFormatUtil.divideResult_Multiply100Scale2HalfUp(bo.getRent(), rentMax))
@@ -127,7 +127,7 @@ public class CityPriceCalculateProcess {
         List<BusinessCenterLevelBO> bos = Lists.newArrayList();
         clusters.stream().forEach(x -> {
             List<Point> sameList = x.getSameList();
-            List<BusinessCenterLevelBO> collect = sameList.stream().map(y -> {
+            List<BusinessCenterLevelBO> memberLevels = sameList.stream().map(y -> {
                 BusinessCenterLevelBO build = BusinessCenterLevelBO.builder()
                         .level(x.getCorePoint().getName())
                         .name(y.getName())
@@ -137,7 +137,7 @@ public class CityPriceCalculateProcess {
                         .build();
                 return build;
             }).collect(Collectors.toList());
-            bos.addAll(collect);
+            bos.addAll(memberLevels);
         });
         // Highest cluster average first. The sort is stable, so members stay in cluster order.
         List<BusinessCenterLevelBO> bosSorted = bos.stream()

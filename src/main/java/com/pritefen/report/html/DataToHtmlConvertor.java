@@ -29,7 +29,6 @@ public class DataToHtmlConvertor {
         convertibles.stream().forEach(x -> body.append(x.dataToHtml()));
         String html = table.body().html();
         // Every occurrence of the literal "tableNumber" in the rendered table is replaced.
-        html = html.replace("tableNumber", tableNumber);
-        return html;
+        return html.replace("tableNumber", tableNumber);
     }
 }

@@ -128,22 +128,20 @@ public class CityPriceCalculateProcess {
         clusters.stream().forEach(x -> {
             List<Point> sameList = x.getSameList();
             List<BusinessCenterLevelBO> memberLevels = sameList.stream().map(y -> {
-                BusinessCenterLevelBO build = BusinessCenterLevelBO.builder()
+                return BusinessCenterLevelBO.builder()
                         .level(x.getCorePoint().getName())
                         .name(y.getName())
                         .comprehensive(BigDecimal.valueOf(y.getX()))
                         .avgComprehensive(BigDecimal.valueOf(x.getCorePoint().getX()))
                         .avgComprehensiveFormat(BigDecimal.valueOf(x.getCorePoint().getX()))
                         .build();
-                return build;
             }).collect(Collectors.toList());
             bos.addAll(memberLevels);
         });
         // Highest cluster average first. The sort is stable, so members stay in cluster order.
-        List<BusinessCenterLevelBO> bosSorted = bos.stream()
+        return bos.stream()
                 .sorted((b1, b2) -> b2.getAvgComprehensiveFormat().compareTo(b1.getAvgComprehensiveFormat()))
                 .collect(Collectors.toList());
-        return bosSorted;
     }
 
 
@@ -154,21 +152,18 @@ public class CityPriceCalculateProcess {
         // Rows are collapsed to one per level only if BusinessCenterScaleBO has value equality.
         // Otherwise every member of a cluster keeps its own row.
         Set<BusinessCenterScaleBO> bos = businessCenterLevelBOS.stream().map(x -> {
-            BusinessCenterScaleBO scale = BusinessCenterScaleBO.builder()
+            return BusinessCenterScaleBO.builder()
                     .level(x.getLevel())
                     .avgComprehensive(x.getAvgComprehensiveFormat())
                     .scaleOrigin(x.getAvgComprehensiveFormat())
                     .scaleValue(BigDecimalFormatUtil.format_Divide10Scale0HalfUpMultiply10(x.getAvgComprehensiveFormat()))
                     .build();
-            return scale;
         }).collect(Collectors.toSet());
 
         // Highest scale first; businessCenterCapacityScore depends on this order.
-        List<BusinessCenterScaleBO> bosSorted = bos.stream()
+        return bos.stream()
                 .sorted((b1, b2) -> b2.getScaleValue().compareTo(b1.getScaleValue()))
                 .collect(Collectors.toList());
-
-        return bosSorted;
     }
 
 
@@ -208,7 +203,7 @@ public class CityPriceCalculateProcess {
      * @param scoreBOS 各级别作用分
      */
     public List<BusinessCenterEffectDistanceBo> businessCenterEffectDistance(final List<BusinessCenterCapacityScoreBO> scoreBOS) {
-        List<BusinessCenterEffectDistanceBo> collect = scoreBOS.stream().map(x -> {
+        return scoreBOS.stream().map(x -> {
             BusinessCenterEffectDistanceBo effectDistance = new BusinessCenterEffectDistanceBo();
 
             // The label reads as the level followed by "D=2200m", or "D=11000m" for the lowest
@@ -233,7 +228,6 @@ public class CityPriceCalculateProcess {
 
             return effectDistance;
         }).collect(Collectors.toList());
-        return collect;
     }
 
 

@@ -23,12 +23,12 @@ public interface IBrokerageVariableService extends IService<BrokerageVariable> {
     Boolean delete(Long id);
 
     /**
-     * Needs both the item id and the brokerage variable id.
+     * Needs both the item id and the user id.
      */
-    List<PaymentDetailDTO> getPaymentDetailListByItemId(Long itemId, Long brokerageVarId);
+    List<PaymentDetailDTO> getPaymentDetailListByItemId(Long itemId, Long userId);
 
     /**
-     * Takes a variable id and a settle stage id and returns a list of entities, not a page.
+     * Takes a user id and a brokerage general id and returns a list of entities, not a page.
      */
-    List<BrokerageVariable> getCompensationBrokerage(Long variableId, Long settleStageId);
+    List<BrokerageVariable> getCompensationBrokerage(Long userId, Long generalId);
 }

@@ -24,7 +24,7 @@ public interface IFinanceInvoiceService extends IService<FinanceInvoice> {
 
     Boolean delete(Long id);
 
-    List<FinanceInvoice> getList(Long productionFundId);
+    List<FinanceInvoice> getList(Long orderFundId);
 
     /**
      * Declared separately from delete, with its own Boolean result.

@@ -26,7 +26,7 @@ public interface IFinanceRealFundService extends IService<FinanceRealFund> {
     Boolean delete(Long id);
 
     /**
-     * Keyed by a production fund id, not by a real fund id, and returns a BigDecimal.
+     * Keyed by a real fund id, and returns a BigDecimal.
      */
-    BigDecimal getNotClaimAmount(Long productionFundId);
+    BigDecimal getNotClaimAmount(Long realFundId);
 }

@@ -32,7 +32,7 @@ public interface IGisUserService extends IService<GisUser> {
     Boolean isAlive(String token);
 
     /**
-     * The password is passed separately from the DTO.
+     * The login token is passed separately from the DTO.
      */
-    Boolean updatePassword(UpdatePasswordDTO dto, String password);
+    Boolean updatePassword(UpdatePasswordDTO dto, String token);
 }

@@ -25,7 +25,7 @@ public interface IGlobalConfigService extends IService<GlobalConfig> {
 
     BigDecimal getMathValue(String key, String field);
 
-    BigDecimal getValueByFiled(String filed);
+    BigDecimal getValueByFiled(String field);
 
     GlobalConfig getGlobalConfig(String key, String field);
 }

@@ -36,12 +36,12 @@ public interface IItemBrokerageGeneralService extends IService<ItemBrokerageGene
     void changeManagerBrokerage(ItemDTO dto);
     void removeMarketerBrokerage(Long itemId);
     /**
-     * isEdit is a Long, not a Boolean.
+     * brokerageStageId is the id of the item stage the participators belong to.
      */
-    void addParticipatorBrokerage(ItemStageVO vo, Long isEdit);
+    void addParticipatorBrokerage(ItemStageVO vo, Long brokerageStageId);
     void editParticipatorBrokerage(ItemStageVO vo);
     void removeParticipatorBrokerage(Long itemStageId);
-    void toSettleParticipatorBrokerage(Long itemStageId);
+    void toSettleParticipatorBrokerage(Long itemId);
     /**
      * Overloaded with toSettleMarketerBrokerage(Long). A bare null argument does not compile
      * because both overloads match.
@@ -53,19 +53,19 @@ public interface IItemBrokerageGeneralService extends IService<ItemBrokerageGene
     /**
      * isSettle is a boxed Boolean, so null is accepted by the compiler.
      */
-    Boolean updateMarketerStatus(Long ItemId, Boolean isSettle);
-    void beforeToSettleParticipatorBrokerage(Long stageId);
+    Boolean updateMarketerStatus(Long id, Boolean isSettle);
+    void beforeToSettleParticipatorBrokerage(Long itemId);
     /**
-     * Overloaded with the Long itemId variant below, so a null argument must be cast to pick one.
+     * Overloaded with the Long paymentId variant below, so a null argument must be cast to pick one.
      */
     void beforeToSettleMarketerBrokerage(PaymentCollection collection);
     void beforeEditMarketerBrokerage(ItemDTO oldDto);
     void beforeAddParticipatorBrokerage(ItemStageVO vo);
     void beforeRemoveParticipatorBrokerage(Long id);
-    void beforeToSettleMarketerBrokerage(Long itemId);
-    void toSettleMarketerBrokerage(Long itemId);
+    void beforeToSettleMarketerBrokerage(Long paymentId);
+    void toSettleMarketerBrokerage(Long paymentId);
 
-    void updateAheadStatus(Long id);
+    void updateAheadStatus(Long userId);
 
     ItemDTO getItemByBrokerageGeneralId(Long id);
 

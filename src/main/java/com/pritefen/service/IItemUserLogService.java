@@ -63,14 +63,14 @@ public interface IItemUserLogService extends IService<ItemUserLog> {
     /**
      * 日志日历 //获取月度日历（详情界面）
      *
+     * @param departmentId
+     * @param scope
      * @param itemId
-     * @param businessHours
-     * @param userId
      * @param startTime
      * @param endTime
      * @return {@link List }<{@link ItemLogCollectVO }>
      */
-    List<ItemLogCollectVO> logCollect(Long itemId, Boolean businessHours, Long userId, LocalDate startTime, LocalDate endTime);
+    List<ItemLogCollectVO> logCollect(Long departmentId, Boolean scope, Long itemId, LocalDate startTime, LocalDate endTime);
 
     /**
      * 折线柱形图接口 // 获取月度折线柱形图

@@ -15,7 +15,7 @@ import com.pritefen.vo.MajorVO;
  */
 public interface IMajorService extends IService<Major> {
 
-    Page<MajorVO> selectPage(Page page, MajorVO majorVO,String type);
+    Page<MajorVO> selectPage(Page page, MajorVO majorVO,String keyword);
 
     MajorVO detail(Long id);
 
@@ -35,7 +35,7 @@ public interface IMajorService extends IService<Major> {
     MajorStaticsDTO staticsInformation();
 
     /**
-     * Takes an allOrder string in addition to the page and filter.
+     * Takes a keyword string in addition to the page and filter.
      */
-    Page<MajorVO> xPage(Page page, MajorVO majorVO, String allOrder);
+    Page<MajorVO> xPage(Page page, MajorVO majorVO, String keyword);
 }

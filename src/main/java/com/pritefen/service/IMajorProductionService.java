@@ -63,15 +63,15 @@ public interface IMajorProductionService extends IService<MajorProduction> {
 
     Boolean saveFile(TaskRecordDTO<Long> longTaskRecordDTO);
 
-    Page<MajorProductionSaveDoneVO> saveDonePage(Page page, MajorProductionSaveDoneVO majorProductionSaveDoneVO, String source);
+    Page<MajorProductionSaveDoneVO> saveDonePage(Page page, MajorProductionSaveDoneVO majorProductionSaveDoneVO, String keyword);
 
     Boolean warehouse(TaskRecordDTO<WareHouseDTO> wareHouseDTO);
 
-    Page<MajorProductionVO> getHouse(Page page, MajorProductionVO majorProductionVO, String source);
+    Page<MajorProductionVO> getHouse(Page page, MajorProductionVO majorProductionVO, String keyword);
 
-    Page<MajorOrderVO> myOrder(Page page, MajorOrderVO majorOrderVO, String source);
+    Page<MajorOrderVO> myOrder(Page page, MajorOrderVO majorOrderVO, String keyword);
 
-    Page<MajorOrderVO> waitingClaim(Page page, MajorOrderVO majorOrderVOPage);
+    Page<MajorOrderVO> waitingClaim(Page page, MajorOrderVO majorOrderVO);
 
     OrderProductionsBag productionBag(Long orderProductionId);
 
@@ -87,7 +87,7 @@ public interface IMajorProductionService extends IService<MajorProduction> {
      */
     Boolean allotRealAmount(List<OrderReportDTO> orderReportDTOList);
 
-    Page<TaskTodoVO> todoSaveFilePage(Page page, TaskTodoVO taskTodoVO, String source);
+    Page<TaskTodoVO> todoSaveFilePage(Page page, TaskTodoVO taskTodoVO, String keyword);
 
     Boolean batchSaveFile(List<TaskTodoVO> taskTodoVOS);
 

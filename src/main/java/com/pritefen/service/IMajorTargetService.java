@@ -27,7 +27,7 @@ public interface IMajorTargetService extends IService<MajorTarget> {
     /**
      * The id arrives wrapped in a TaskRecordDTO<Long>, not as a plain Long.
      */
-    Boolean delete(TaskRecordDTO<Long> stringTaskRecordDTO);
+    Boolean delete(TaskRecordDTO<Long> longTaskRecordDTO);
 
     /**
      * 取目标号

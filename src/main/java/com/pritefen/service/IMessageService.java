@@ -23,7 +23,7 @@ public interface IMessageService extends IService<Message> {
     /**
      * Takes a Set of Long ids, so any duplicates are already collapsed.
      */
-    Boolean packagingSettleMessage(Set<Long> set);
+    Boolean packagingSettleMessage(Set<Long> userIds);
 
     List<Message> messageRedPoint();
 

@@ -103,12 +103,12 @@ public interface IPostService extends IService<Post> {
 
 
     /**
-     * 根据部门id，获取到它的上级部门列表
+     * 根据岗位id，获取到它的上级部门列表
      *
-     * @param ids {@link Set }<{@link Long }> 部门ids
+     * @param postIds {@link Set }<{@link Long }> 岗位ids
      * @return
      */
-    List<SimpleParentModel> getDepartmentList(Set<Long> ids);
+    List<SimpleParentModel> getDepartmentList(Set<Long> postIds);
 
 
     /**

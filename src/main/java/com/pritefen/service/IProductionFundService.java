@@ -55,12 +55,12 @@ public interface IProductionFundService extends IService<ProductionFund> {
     Boolean delete(Long id);
 
     /**
-     * 根据工单id更新工单资金表数据
+     * 根据工单资金id更新工单资金表数据
      *
-     * @param productionId
+     * @param productionFundId
      * @return
      */
-    Boolean updateRealFundForProduction(Long productionId);
+    Boolean updateRealFundForProduction(Long productionFundId);
 
     /**
      * 财务确认付款金额

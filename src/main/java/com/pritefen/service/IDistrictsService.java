@@ -22,5 +22,5 @@ public interface IDistrictsService extends IService<Districts> {
     /**
      * Takes two plain Strings and returns a single String.
      */
-    String getDistIds(String districtStr, String name);
+    String getDistIds(String city, String county);
 }

@@ -1,10 +1,7 @@
 package com.pritefen.aspect;
 
-import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
-import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
-import com.pritefen.common.BaseEntity;
 import com.pritefen.common.RestResponse;
 import com.pritefen.entity.WorkFlowNodeInstance;
 import com.pritefen.entity.WorkTaskRecord;
@@ -15,7 +12,6 @@ import com.pritefen.service.workflow.IWorkTaskRecordService;
 import com.pritefen.utils.LoginContext;
 import com.pritefen.workflow.annotation.FinishTask;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 

@@ -8,7 +8,6 @@ import com.pritefen.entity.*;
 import com.pritefen.enums.GlobalConfigEnum;
 import com.pritefen.enums.MainBusinessEnum;
 import com.pritefen.enums.ProductionEnum;
-import com.pritefen.enums.workflow.NodeLogEnum;
 import com.pritefen.enums.workflow.NodeStateEnum;
 import com.pritefen.enums.workflow.NodeTaskEnum;
 import com.pritefen.enums.workflow.WorkflowNodeEnum;

@@ -63,7 +63,7 @@ public class CityBaseLandPriceBuilder {
         List<BusinessCenterFormatBO> businessCenterFormatBOS = cityPriceCalculateProcess.businessCenterFormat(baseBOS, weights);
         Map<String, BigDecimal> comprehensive = businessCenterFormatBOS.stream().collect(Collectors.toMap(BusinessCenterFormatBO::getName, BusinessCenterFormatBO::getComprehensive));
         // Each step consumes the previous step's output, so this order is fixed.
-        List<BusinessCenterLevelBO> businessCenterLevelBOS = cityPriceCalculateProcess.businessCenterLeve(comprehensive);
+        List<BusinessCenterLevelBO> businessCenterLevelBOS = cityPriceCalculateProcess.businessCenterLevel(comprehensive);
         List<BusinessCenterScaleBO> businessCenterScaleBOS = cityPriceCalculateProcess.businessCenterScale(businessCenterLevelBOS);
         List<BusinessCenterCapacityScoreBO> businessCenterCapacityScoreBOS = cityPriceCalculateProcess.businessCenterCapacityScore(businessCenterScaleBOS);
         List<BusinessCenterEffectDistanceBo> businessCenterEffectDistanceBos = cityPriceCalculateProcess.businessCenterEffectDistance(businessCenterCapacityScoreBOS);

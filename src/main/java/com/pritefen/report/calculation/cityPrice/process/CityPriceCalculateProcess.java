@@ -121,7 +121,7 @@ public class CityPriceCalculateProcess {
      * K-means 聚类划分商服中心等级
      * 默认分2级
      */
-    public List<BusinessCenterLevelBO> businessCenterLeve(Map<String, BigDecimal> comprehensive) {
+    public List<BusinessCenterLevelBO> businessCenterLevel(Map<String, BigDecimal> comprehensive) {
         // Two clusters. A cluster's level name and average come from its core point.
         List<Cluster> clusters = KMeansHelper.kMeansClustering(comprehensive, 2);
         List<BusinessCenterLevelBO> bos = Lists.newArrayList();
